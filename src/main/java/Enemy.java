@@ -112,7 +112,7 @@ public class Enemy extends Sprite {
         loadUnitData();
         state = 5;
         GameUtils.WAVE = 0;
-        GameUtils.SPEED_RESERVE = (byte) (speed * 3);
+        GameUtils.STATE_BD = (byte) (speed * 3);
         GameUtils.TURN = GameUtils.SPEED_LEVEL;
         GameUtils.LAST_MODE = 20;
         cooldown = 40;
@@ -132,6 +132,31 @@ public class Enemy extends Sprite {
             }
         }
         return slot;
+    }
+
+
+    // how far ahead of the muzzle a shot of this kind starts: the halfWidth Unit gives it
+    private int shotOffset(int kind) {
+        switch (kind) {
+            case 0:
+            case 12:
+                return 640;
+            case 1:
+                return 1024;
+            case 2:
+                return 896;
+            case 3:
+            case 4:
+            case 11:
+                return 1280;
+            case 9:
+                return 384;
+            case 13:
+            case 14:
+                return 0;
+            default:
+                return 512;
+        }
     }
 
 
@@ -164,7 +189,7 @@ public class Enemy extends Sprite {
         for (slot = from; slot < GameUtils.ENEMIES.length; slot++) {
             if (GameUtils.ENEMIES[slot] == null) {
                 GameUtils.ENEMIES[slot] = new Unit(((posX + offsetsX[offset]) - shotOffset((int) parts[part].axis)), (posY + offsetsY[offset]), parts[part].axis, parts[part].deltaY, parts[part].packed, angle, false);
-                GameUtils.ENEMY_SHOT_COUNT++;
+                GameUtils.COUNT_K++;
                 return slot;
             }
         }

@@ -57,6 +57,11 @@ public final class GameMIDlet extends MIDlet {
 		destroyMainApp(unconditional);
 	}
 	
+	public void exitApp() {
+		destroyApp(true);
+		notifyDestroyed();
+	}
+
 	public void constructorMainApp(){
 		display = null;
 		gameScreen = null;

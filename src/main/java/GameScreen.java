@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 public class GameScreen extends MapCanvas implements Runnable {
 
-    byte mode;
+    byte charIndex;
     byte stateIndex;
     public static final byte MAX_LEVEL = 20;
     public static final byte MIN_LEVEL = 2;
@@ -303,10 +303,10 @@ public class GameScreen extends MapCanvas implements Runnable {
         return true;
     }
 
-    public void onEnter() {
+    public void resetGame() {
 
         GameUtils.SCORE = 0;
-        GameUtils.MAP_INDEX = (byte) (GameUtils.LEVEL_DATA - 1);
+        GameUtils.MAP_INDEX = (byte) (GameUtils.LAYOUT - 1);
         paused = true;
 
         GameUtils.BASE = new Enemy(-20, 80);

@@ -43,7 +43,7 @@ public class GameScreen2 extends BaseScreen {
         byte count = 0;
         for (int i = 0; i < GameUtils.BULLETS.length; i++) {
             if (GameUtils.BULLETS[i] != null) {
-                GameUtils.BULLETS[i].draw(g, this.game.tileSprites[GameUtils.BULLETS[i].kind]);
+                GameUtils.BULLETS[i].paintSprites(g, this.game.tileSprites[GameUtils.BULLETS[i].kind]);
                 count++;
             }
             if (count >= GameUtils.BONUS_COUNT) {
@@ -53,7 +53,7 @@ public class GameScreen2 extends BaseScreen {
         count = 0;
         for (int i = 0; i < GameUtils.ENEMIES.length; i++) {
             if (GameUtils.ENEMIES[i] != null) {
-                GameUtils.ENEMIES[i].draw(g, this.game.tileSprites[GameUtils.ENEMIES[i].kind]);
+                GameUtils.ENEMIES[i].paintSprites(g, this.game.tileSprites[GameUtils.ENEMIES[i].kind]);
                 count++;
             }
             if (count >= GameUtils.COUNT_K) {
@@ -193,10 +193,10 @@ public class GameScreen2 extends BaseScreen {
     }
 
     private void drawTitle(Graphics g) {
-        if (this.game.consumeKey((byte) 17)) {
+        if (this.consumeKey((byte) 17)) {
             this.game.setScreen(this.game.playScreen, STATE_MENU);
             this.game.playScreen.selection = (byte) 1;
-        } else if (this.game.consumeKey((byte) 18)) {
+        } else if (this.consumeKey((byte) 18)) {
             goTo(STATE_PLAY);
         }
         clearKeys();
@@ -426,21 +426,21 @@ public class GameScreen2 extends BaseScreen {
             return false;
         }
         boolean handled = false;
-        if (game.consumeAnyKey(GameScreen.SELECT_KEYS)) {
+        if (this.consumeAnyKey(GameScreen.SELECT_KEYS)) {
             this.game.setScreen(this.game.playScreen, STATE_MENU);
             this.game.playScreen.selection = (byte) 1;
             this.game.music.stop();
             handled = true;
-        } else if (game.consumeAnyKey(GameScreen.FIRE_KEYS)) {
+        } else if (this.consumeAnyKey(GameScreen.FIRE_KEYS)) {
             goTo(STATE_MENU);
             handled = true;
         } else if (GameUtils.BASE.state == 4) {
-            if (game.consumePressed((byte) 9) && GameUtils.PAUSED == 0 && GameUtils.TURN > 0) {
+            if (this.consumePressed((byte) 9) && GameUtils.PAUSED == 0 && GameUtils.TURN > 0) {
                 GameUtils.PAUSED = 10;
                 placeSlots();
                 GameUtils.TURN--;
             }
-            if (game.consumePressed((byte) 5)) {
+            if (this.consumePressed((byte) 5)) {
                 switch (GameUtils.BASE_LEVEL) {
                     case (byte) 0:
                         GameUtils.BASE_LEVEL = 3;
@@ -579,7 +579,7 @@ public class GameScreen2 extends BaseScreen {
                             byte[] entry = this.spawnSchedule[i];
                             entry[2] = (byte) (entry[2] + 1);
                             this.spawnedCount++;
-                            GameUtils.spawnUnit(GameUtils.LEVEL_DATA[this.currentGroup][i][0], GameUtils.LEVEL_DATA[this.currentGroup][i][2]);
+                            GameUtils.addUnit(GameUtils.LEVEL_DATA[this.currentGroup][i][0], GameUtils.LEVEL_DATA[this.currentGroup][i][2]);
                         }
                     } else {
                         byte[] entry = this.spawnSchedule[i];
@@ -652,25 +652,25 @@ public class GameScreen2 extends BaseScreen {
                 break;
             case 4:
                 GameUtils.WAVE = 0;
-                if (this.game.consumeKey((byte) 11)) {
+                if (this.consumeKey((byte) 11)) {
                     if (GameUtils.BASE.posY > 4480) {
                         GameUtils.BASE.posY -= GameUtils.WIDTH + (GameUtils.BASE_LEVEL == 1 ? (short) GameUtils.BASE.velocityX : (short) 0);
                     }
                     GameUtils.WAVE = 1;
                 } else {
-                    if (this.game.consumeKey((byte) 13)) {
+                    if (this.consumeKey((byte) 13)) {
                         if (GameUtils.BASE.posY < GameUtils.SCREEN_HEIGHT_FIXED - 3200) {
                             GameUtils.BASE.posY += GameUtils.WIDTH + (GameUtils.BASE_LEVEL == 1 ? (short) GameUtils.BASE.velocityX : (short) 0);
                         }
                         GameUtils.WAVE = 2;
                     }
                 }
-                if (this.game.consumeKey((byte) 10)) {
+                if (this.consumeKey((byte) 10)) {
                     if (GameUtils.BASE.posX > 1280) {
                         GameUtils.BASE.posX -= GameUtils.WIDTH + (GameUtils.BASE_LEVEL == 0 ? (short) GameUtils.BASE.velocityX : (short) 0);
                     }
                 } else {
-                    if (this.game.consumeKey((byte) 12)) {
+                    if (this.consumeKey((byte) 12)) {
                         if (GameUtils.BASE.posX < GameUtils.SCREEN_WIDTH_FIXED - 1280) {
                             GameUtils.BASE.posX += GameUtils.WIDTH + (GameUtils.BASE_LEVEL == 0 ? (short) GameUtils.BASE.velocityX : (short) 0);
                         }

@@ -59,6 +59,7 @@ public class GameUtils {
     public static final byte LEVEL_16 = 16;
     public static final byte LEVEL_5_ALT = 5;
     public static byte LIVES;
+    public static byte ENEMY_COUNT;
     public static final byte SLOT_0 = 0;
     public static final byte SLOT_1 = 1;
     public static final byte SLOT_2 = 2;
@@ -117,17 +118,17 @@ public class GameUtils {
 
     public static byte ROUND = 0;
     public static byte STAGE;
-    public static unit[] ENEMIES;
-    public static Creature[] UNITS;
+    public static Unit[] ENEMIES;
+    public static Enemy[] UNITS;
     public static byte TURN;
-    public static byte COUNTER;
+    public static byte COUNT_K;
     public static byte UNIT_COUNT;
 
     public static byte EFFECT_COUNT;
     public static byte BONUS_COUNT;
     public static int SCORE = 0;
     public static byte MAP_INDEX = 0;
-    public static Effect[] EFFECTS;
+    public static Pickup[] EFFECTS;
     public static int OFFSET_X = 0;
     public static int OFFSET_Y = 0;
     public static int OFFSET_Z = 0;
@@ -135,18 +136,19 @@ public class GameUtils {
     public static byte STEP;
     public static byte GAUGE;
     public static byte WAVE = 0;
-    public static Tower[] TOWERS;
+    public static FrameSprite[] TOWERS;
     public static byte HEALTH;
     public static byte PLAYER_SLOT;
+    public static byte INT_MODE;
     public static byte CURSOR;
     public static byte PHASE;
-    public static unit[] BULLETS;
+    public static Unit[] BULLETS;
     public static boolean BOSS_ALIVE = false;
     public static byte LAYOUT = 1;
     public static byte BASE_LEVEL;
     public static byte INDEX;
     public static byte SUB_STATE;
-    public static Creature BASE;
+    public static Enemy BASE;
     private static Random RANDOM = new Random();
     public static byte ALT_MODE;
     private static final String[] STRINGS;
@@ -154,28 +156,28 @@ public class GameUtils {
 
     public static byte TEXT_INDEX;
     public static byte[][][] LEVEL_DATA;
-    public static byte STATE_FLAG;
+    public static byte STATE_BD;
 
     static {
         DIFFICULTY = 3;
         SPEED_LEVEL = 6;
         ENABLED = true;
-        UNITS = new Creature[20];
-        BULLETS = new unit[30];
-        ENEMIES = new unit[40];
+        UNITS = new Enemy[20];
+        BULLETS = new Unit[30];
+        ENEMIES = new Unit[40];
 
-        EFFECTS = new Effect[10];
+        EFFECTS = new Pickup[10];
         EFFECT_COUNT = 0;
         UNIT_COUNT = 0;
 
-        COUNTER = 0;
+        COUNT_K = 0;
 
         BONUS_COUNT = 0;
         STRINGS = loadStrings("/res.txt");
         HEALTH = 0;
         LIVES = 5;
         INDEX = 0;
-        TOWERS = new Tower[2];
+        TOWERS = new FrameSprite[2];
         ALT_MODE = 0;
         PAUSED = 0;
         GAUGE = 0;
@@ -202,7 +204,7 @@ public class GameUtils {
         }
         for (int i = 0; i < UNITS.length; i++) {
             if (UNITS[i] == null) {
-                UNITS[i] = new Creature(level, debug);
+                UNITS[i] = new Enemy(level, debug);
                 UNIT_COUNT++;
                 return;
             }
@@ -214,7 +216,7 @@ public class GameUtils {
 
         while (i < EFFECTS.length) {
             if (EFFECTS[i] == null) {
-                EFFECTS[i] = new Effect(gridX, gridY, parent, icon);
+                EFFECTS[i] = new Pickup(gridX, gridY, parent, icon);
                 EFFECT_COUNT++;
                 return;
             }
@@ -380,14 +382,14 @@ public class GameUtils {
         g.drawLine(x2, y2, x1, y1);
     }
 
-    public static void damageUnit(Creature unit, byte damage) {
-        unit.hp -= damage;
-        if (unit.hp <= 0) {
-            addScore(unit.points);
+    public static void damageUnit(Enemy unit, byte damage) {
+        unit.speed -= damage;
+        if (unit.speed <= 0) {
+            addScore(unit.range);
             unit.state = 6;
             updateUnitAttack(unit);
-        } else if (unit.hurtTimer == 0) {
-            unit.hurtTimer = 3;
+        } else if (unit.cooldown == 0) {
+            unit.cooldown = 3;
         }
     }
 
@@ -465,8 +467,8 @@ public class GameUtils {
         return delay;
     }
 
-    public static void updateUnitAttack(Creature unit) {
-        switch (unit.type) {
+    public static void updateUnitAttack(Enemy unit) {
+        switch (unit.kind) {
             case 0:
             case 1:
             case 2:
@@ -480,57 +482,57 @@ public class GameUtils {
                     case 70:
                     case 80:
                     case 90:
-                        addEffect(unit.x, unit.y, 3, 500 + unit.type * 200);
+                        addEffect(unit.posX, unit.posY, 3, 500 + unit.kind * 200);
                         break;
                     case 76:
                     case 77:
                     case 78:
                     case 79:
-                        addEffect(unit.x, unit.y, 2, 0);
+                        addEffect(unit.posX, unit.posY, 2, 0);
                         break;
                     case 86:
                     case 87:
                     case 88:
                     case 89:
-                        addEffect(unit.x, unit.y, 1, 1);
+                        addEffect(unit.posX, unit.posY, 1, 1);
                         break;
                     case 96:
                     case 97:
                     case 98:
                     case 99:
-                        addEffect(unit.x, unit.y, 0, 10);
+                        addEffect(unit.posX, unit.posY, 0, 10);
                         break;
                     default:
                         switch (r / 10) {
                             case 4:
-                                addEffect(unit.x - 1152, unit.y - 1152, 4, 50 + unit.type * 10);
+                                addEffect(unit.posX - 1152, unit.posY - 1152, 4, 50 + unit.kind * 10);
                             case 3:
-                                addEffect(unit.x + 1152, unit.y - 1152, 4, 50 + unit.type * 10);
+                                addEffect(unit.posX + 1152, unit.posY - 1152, 4, 50 + unit.kind * 10);
                             case 2:
-                                addEffect(unit.x - 1152, unit.y + 1152, 4, 50 + unit.type * 10);
+                                addEffect(unit.posX - 1152, unit.posY + 1152, 4, 50 + unit.kind * 10);
                             case 1:
-                                addEffect(unit.x + 1152, unit.y + 1152, 4, 50 + unit.type * 10);
+                                addEffect(unit.posX + 1152, unit.posY + 1152, 4, 50 + unit.kind * 10);
                             case 0:
-                                addEffect(unit.x, unit.y, 4, 50 + unit.type * 10);
+                                addEffect(unit.posX, unit.posY, 4, 50 + unit.kind * 10);
                                 break;
                         }
                 }
 
                 break;
             case 6:
-                addEffect(unit.x, unit.y, 0, 10);
-                addEffect(unit.x, unit.y, 3, 500 + unit.type * 200);
+                addEffect(unit.posX, unit.posY, 0, 10);
+                addEffect(unit.posX, unit.posY, 3, 500 + unit.kind * 200);
                 break;
             case 7:
-                addEffect(unit.x, unit.y, 1, 1);
-                addEffect(unit.x, unit.y, 3, 500 + unit.type * 200);
+                addEffect(unit.posX, unit.posY, 1, 1);
+                addEffect(unit.posX, unit.posY, 3, 500 + unit.kind * 200);
                 break;
 
             case 8:
             case 9:
             case 10:
-                addEffect(unit.x, unit.y, 2, 0);
-                addEffect(unit.x, unit.y, 3, 500 + unit.type * 200);
+                addEffect(unit.posX, unit.posY, 2, 0);
+                addEffect(unit.posX, unit.posY, 3, 500 + unit.kind * 200);
                 break;
         }
     }
@@ -711,7 +713,7 @@ public class GameUtils {
         String[] stringsArr = null;
         Object obj = new Object();
 
-        InputStream is = obj.getClass().getResourceAsStream(path);
+        InputStream is = GameUtils.class.getResourceAsStream(path);
         DataInputStream dis = new DataInputStream(is);
         try {
             dis.readChar();
@@ -735,11 +737,11 @@ public class GameUtils {
         if (PAUSED > 0) {
             return;
         }
-        BASE.hp -= amount;
-        if (BASE.hp > 0) {
-            BASE.hurtTimer = 9;
+        BASE.speed -= amount;
+        if (BASE.speed > 0) {
+            BASE.cooldown = 9;
         } else {
-            BASE.hp = 0;
+            BASE.speed = 0;
             BASE.state = 6;
             BOSS_ALIVE = false;
         }

@@ -13,11 +13,11 @@ public abstract class MapCanvas extends Canvas {
     public static final byte OFFSET_NEG_6 = -6;
     public static final byte OFFSET_NEG_7 = -7;
     public static final byte OFFSET_NEG_1 = -1;
-    public static final byte[] IMAGE_KEY_FIRST = new byte[]{18};
-    public static final byte[] IMAGE_KEY_SECOND = new byte[]{17};
-    public static final byte[] IMAGE_KEY_THIRD = new byte[]{18};
+    public static final byte[] FIRE_KEYS = new byte[]{18};
+    public static final byte[] SELECT_KEYS = new byte[]{17};
+    public static final byte[] cancelKeys = new byte[]{18};
 
-    public static final byte[] LAYER_ORDER = new byte[]{5, 17, 14};
+    public static final byte[] confirmKeys = new byte[]{5, 17, 14};
     public static final byte CODE_13 = 13;
     public static final byte CODE_14 = 14;
     public static final byte CODE_10 = 10;
@@ -62,7 +62,7 @@ public abstract class MapCanvas extends Canvas {
      * @param g         the Graphics object used to render each layer
      * @param mapLayers an array of images representing each parallax layer
      */
-    public void drawScrollLayers(Graphics g, Image[] mapLayers) {
+    public void drawBackgrounds(Graphics g, Image[] mapLayers) {
         for (int i = 0; i < 3; ++i) {
             this.scrollOffsets[i] -= this.scrollOffsets[i + 3];
             if (this.scrollOffsets[i] < 0) {
@@ -82,7 +82,7 @@ public abstract class MapCanvas extends Canvas {
      *
      * @return an array of Image objects representing each map layer
      */
-    public Image[] loadMapLayers() {
+    public Image[] loadBackgrounds() {
         switch (GameUtils.MAP_INDEX) {
             case 0:
                 this.scrollOffsets = new int[]{0, 0, 0, 0, 4, 6, 0, 88, 0};

@@ -68,17 +68,17 @@ public class Pickup extends Sprite
 		switch (kind)
 		{
 		case 0:
-			GameUtils.BASE.health += points;
-			if (GameUtils.BASE.health > 20)
-				GameUtils.BASE.health = 20;
-			GameUtils.SHOWN_HEALTH = (byte) GameUtils.BASE.health;
+			GameUtils.BASE.speed += points;
+			if (GameUtils.BASE.speed > 20)
+				GameUtils.BASE.speed = 20;
+			GameUtils.STATE_BD = (byte) GameUtils.BASE.speed;
 			break;
 		case 1:
 			if (GameUtils.TURN < 100)
 				GameUtils.TURN += points;
 			break;
 		case 2:
-			GameUtils.BASE.powerUp();
+			GameUtils.BASE.advanceState();
 			break;
 		case 3:
 		case 4:

@@ -15,7 +15,7 @@ public abstract class Sprite
 	int posY;
 	byte state;
 	byte kind;
-	byte subState;
+	byte spare;
 
 	public abstract void update();
 

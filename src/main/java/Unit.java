@@ -307,8 +307,8 @@ public class Unit extends Sprite
             super.aimAtSprite(speed,  GameUtils.BASE);
         } else
         {
-        	velocityX=(short)(speed * GameUtils.cosine(angle) >> 14);
-        	velocityY=(short)(speed * GameUtils.sine(angle) >> 14);
+        	velocityX=(short)(speed * GameUtils.cos(angle) >> 14);
+        	velocityY=(short)(speed * GameUtils.sin(angle) >> 14);
         }
     }
 
