@@ -69,6 +69,7 @@ public class MidiSound implements PlayerListener
             else
             {
                 player.start();
+                playing = true;
             }
         }
         catch (MediaException ex)
@@ -124,6 +125,7 @@ public class MidiSound implements PlayerListener
             try
             {
                 player.stop();
+                playing = false;
             }
             catch (Exception ex)
             {

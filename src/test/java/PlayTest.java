@@ -1,0 +1,267 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class PlayTest extends GameHarness {
+
+    static Enemy firstEnemy() {
+        until("an enemy on screen", () -> GameUtils.UNIT_COUNT > 0);
+        for (int i = 0; i < GameUtils.UNITS.length; i++) {
+            if (GameUtils.UNITS[i] != null && GameUtils.UNITS[i].state == 1) {
+                return GameUtils.UNITS[i];
+            }
+        }
+        return firstEnemy();
+    }
+
+    static boolean shotOfKind(int kind) {
+        for (int i = 0; i < GameUtils.BULLETS.length; i++) {
+            if (GameUtils.BULLETS[i] != null && GameUtils.BULLETS[i].kind == kind && GameUtils.BULLETS[i].hunting) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An enemy's shot, fired by an enemy on screen, moved onto the base. */
+    static void shootBase() {
+        until("the base stops blinking", () -> GameUtils.BASE.state == 4 && GameUtils.BASE.cooldown == 0);
+        Unit shot = GameUtils.ENEMIES[firstEnemy().fireAt(-1)];
+        shot.posX = GameUtils.BASE.posX;
+        shot.posY = GameUtils.BASE.posY;
+        frame();
+    }
+
+    static void loseLife() {
+        GameUtils.BASE.speed = 1;
+        shootBase();
+    }
+
+    /** Ends the stage as if its last group had gone. */
+    static void clearStage() {
+        firstEnemy();
+        game.overlay.currentGroup = (byte) (GameUtils.LEVEL_DATA.length - 1);
+        game.overlay.spawning = false;
+        for (int i = 0; i < GameUtils.UNITS.length; i++) {
+            if (GameUtils.UNITS[i] != null) {
+                GameUtils.UNITS[i].state = 0;
+            }
+        }
+    }
+
+    @Test
+    public void newGameCountsDownStageOneThenTheBaseFliesInWithItsHud() {
+        GameUtils.SCORE = 1234;
+        choose(0);
+        until("the stage countdown", () -> game.overlay.state == GameScreen2.STATE_LOSE);
+        assertEquals(0, GameUtils.SCORE);
+        assertEquals(0, GameUtils.MAP_INDEX);
+        until("play", () -> game.overlay.state == GameScreen2.STATE_PLAY);
+        assertEquals("flying in", 5, GameUtils.BASE.state);
+        int startX = GameUtils.BASE.posX;
+        until("the base flown in", () -> GameUtils.BASE.state == 4);
+        assertTrue(GameUtils.BASE.posX > startX);
+        assertEquals(GameUtils.DIFFICULTY, GameUtils.ENEMY_COUNT);
+        assertEquals("the HP bar", 0x00FF00, pixel(27, 4));
+    }
+
+    @Test
+    public void keysMoveTheBaseWithinItsLimitsWhileItFiresByItself() {
+        newGame();
+        int x = GameUtils.BASE.posX;
+        game.keyPressed(LEFT);
+        frames(3);
+        assertTrue("a held key keeps moving", GameUtils.BASE.posX < x - 2 * GameUtils.WIDTH);
+        frames(10);
+        int left = GameUtils.BASE.posX;
+        frame();
+        game.keyReleased(LEFT);
+        assertEquals("stopped at the left limit", left, GameUtils.BASE.posX);
+        assertTrue(left > 0 && left <= 1280);
+        game.keyPressed(Canvas.KEY_NUM2);
+        frames(40);
+        game.keyReleased(Canvas.KEY_NUM2);
+        assertTrue(GameUtils.BASE.posY <= 4480 && GameUtils.BASE.posY > 4480 - GameUtils.WIDTH);
+        assertTrue("the gun's shots", shotOfKind(GameUtils.BASE.parts[0].axis));
+        assertTrue("the missiles", shotOfKind(GameUtils.BASE.parts[1].axis));
+    }
+
+    @Test
+    public void wavesSpawnInOrderAndAShotThatKillsAddsTheScore() {
+        newGame();
+        Enemy enemy = firstEnemy();
+        assertEquals("the first group's first row", GameUtils.LEVEL_DATA[0][1][0], enemy.kind2);
+        int x = enemy.posX;
+        frame();
+        assertTrue("moves by its pattern", enemy.posX < x);
+        enemy.posX = GameUtils.BASE.posX + (110 << 7);
+        enemy.posY = GameUtils.BASE.posY;
+        enemy.velocityY = 0;
+        short hp = enemy.speed;
+        int score = GameUtils.SCORE;
+        until("hit by a shot", () -> enemy.speed < hp);
+        assertTrue("the hurt frames", enemy.cooldown > 0 || enemy.state == 6);
+        until("destroyed", () -> enemy.state == 6);
+        assertTrue(GameUtils.SCORE >= score + enemy.range);
+        until("gone after its blast", () -> enemy.state == 0);
+    }
+
+    @Test
+    public void keyFiveTurnsThePlaneIntoTheRobotAndBack() {
+        newGame();
+        short planeHeight = GameUtils.BASE.halfHeight;
+        press(Canvas.KEY_NUM5);
+        frame();
+        assertEquals("transforming", 3, GameUtils.BASE_LEVEL);
+        until("the robot", () -> GameUtils.BASE_LEVEL == 1);
+        assertTrue(GameUtils.BASE.halfHeight > planeHeight);
+        until("the robot's shots", () -> shotOfKind(GameUtils.BASE.parts[0].axis));
+        press(Canvas.KEY_NUM5);
+        frame();
+        assertEquals(2, GameUtils.BASE_LEVEL);
+        until("the plane", () -> GameUtils.BASE_LEVEL == 0);
+        assertEquals(planeHeight, GameUtils.BASE.halfHeight);
+    }
+
+    @Test
+    public void keyNineSpendsABombThatClearsShotsAndHurtsEveryEnemy() {
+        newGame();
+        until("an enemy shot", () -> GameUtils.COUNT_K > 0 && GameUtils.BASE.state == 4);
+        Enemy enemy = firstEnemy();
+        short hp = enemy.speed;
+        byte bombs = GameUtils.TURN;
+        press(Canvas.KEY_NUM9);
+        frame();
+        assertEquals(bombs - 1, GameUtils.TURN);
+        assertTrue("the blasts show", GameUtils.PAUSED > 0);
+        assertEquals(0, GameUtils.COUNT_K);
+        for (int i = 0; i < GameUtils.ENEMIES.length; i++) {
+            assertNull(GameUtils.ENEMIES[i]);
+        }
+        assertTrue(enemy.speed <= hp - 5);
+    }
+
+    @Test
+    public void pickupsHealBombFireAndScore() {
+        newGame();
+        GameUtils.damageBase((byte) 8);
+        int x = GameUtils.BASE.posX;
+        int y = GameUtils.BASE.posY;
+        GameUtils.addEffect(x, y, 0, 10);
+        frame();
+        assertEquals("HP up to 20", 20, GameUtils.BASE.speed);
+        assertEquals("the HP bar follows", 0x00FF00, pixel(26 + 59, 4));
+        byte bombs = GameUtils.TURN;
+        GameUtils.addEffect(x, y, 1, 1);
+        frame();
+        assertEquals(bombs + 1, GameUtils.TURN);
+        for (int i = 0; i < 3; i++) {
+            GameUtils.addEffect(x, y, 2, 0);
+            frame();
+        }
+        assertEquals("fire, up to the third level", 2, GameUtils.STEP % 10);
+        int score = GameUtils.SCORE;
+        GameUtils.addEffect(x, y, 3, 700);
+        frame();
+        assertTrue(GameUtils.SCORE >= score + 700);
+        Pickup shown = null;
+        for (int i = 0; i < GameUtils.EFFECTS.length; i++) {
+            if (GameUtils.EFFECTS[i] != null && GameUtils.EFFECTS[i].state == 2) {
+                shown = GameUtils.EFFECTS[i];
+            }
+        }
+        assertNotNull("its points show where it was taken", shown);
+        frames(10);
+        assertEquals(0, shown.state);
+    }
+
+    @Test
+    public void hitsTakeHpLivesRespawnAndTheLastLifeEndsTheGame() {
+        newGame();
+        short hp = GameUtils.BASE.speed;
+        shootBase();
+        assertTrue(GameUtils.BASE.speed < hp);
+        assertTrue("blinks", GameUtils.BASE.cooldown > 0);
+        short hurt = GameUtils.BASE.speed;
+        Unit shot = GameUtils.ENEMIES[firstEnemy().fireAt(-1)];
+        shot.posX = GameUtils.BASE.posX;
+        shot.posY = GameUtils.BASE.posY;
+        frame();
+        assertEquals("no harm while blinking", hurt, GameUtils.BASE.speed);
+
+        Enemy base = GameUtils.BASE;
+        byte lives = GameUtils.ENEMY_COUNT;
+        loseLife();
+        assertEquals("explodes", 6, base.state);
+        until("a new base", () -> GameUtils.BASE != base);
+        assertEquals(lives - 1, GameUtils.ENEMY_COUNT);
+        assertEquals("flies in", 5, GameUtils.BASE.state);
+
+        for (int made = 0; made < 2; made++) {
+            if (made == 1) {
+                newGame();
+            }
+            GameUtils.ENEMY_COUNT = 1;
+            GameUtils.SCORE = made == 1 ? game.rankScores[4] + 1 : 0;
+            loseLife();
+            until("game over", () -> game.overlay.state == GameScreen2.STATE_SCORE);
+            frames(11);
+            press(Canvas.KEY_NUM0);
+            until("on from game over", () -> game.currentScreen == game.playScreen && game.playScreen.state > 0);
+            assertEquals(made == 1 ? TitleScreen.STATE_NAME_ENTRY : TitleScreen.STATE_TITLE, game.playScreen.state);
+        }
+    }
+
+    @Test
+    public void aClearedStageLeadsToTheNextStageAndTheLastToTheWin() {
+        newGame();
+        clearStage();
+        until("the base flies off", () -> GameUtils.BASE.state == 5);
+        until("the next countdown", () -> game.overlay.state == GameScreen2.STATE_LOSE);
+        assertEquals(1, GameUtils.MAP_INDEX);
+        assertNotNull("stage 2's boss", game.enemySprites[12]);
+        assertNull(game.enemySprites[11]);
+        until("stage 2 play", () -> game.overlay.state == GameScreen2.STATE_PLAY);
+        assertEquals(22, GameUtils.LEVEL_DATA[GameUtils.LEVEL_DATA.length - 1][1][0]);
+        GameUtils.MAP_INDEX = 4;
+        clearStage();
+        until("the win screen", () -> game.overlay.state == GameScreen2.STATE_WIN);
+    }
+
+    @Test
+    public void pauseResumesOrGoesToTheMenuWhoseContinueGoesBackIntoTheGame() {
+        newGame();
+        press(RIGHT_SOFT);
+        frame();
+        assertEquals(GameScreen2.STATE_MENU, game.overlay.state);
+        Enemy base = GameUtils.BASE;
+        int x = base.posX;
+        game.keyPressed(RIGHT);
+        frames(5);
+        game.keyReleased(RIGHT);
+        assertEquals("nothing moves", x, base.posX);
+        press(RIGHT_SOFT);
+        frame();
+        assertEquals(GameScreen2.STATE_PLAY, game.overlay.state);
+
+        press(RIGHT_SOFT);
+        frame();
+        press(LEFT_SOFT);
+        until("the title menu", GameHarness::atTitle);
+        assertEquals("continue", 1, game.playScreen.selection);
+        assertFalse(game.music.playing);
+        press(FIRE);
+        until("back in play", () -> game.currentScreen == game.overlay && game.overlay.state == GameScreen2.STATE_PLAY);
+        assertSame(base, GameUtils.BASE);
+
+        game.hideNotify();
+        assertEquals(GameScreen2.STATE_MENU, game.overlay.state);
+    }
+}
