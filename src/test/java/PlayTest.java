@@ -30,18 +30,23 @@ public class PlayTest extends GameHarness {
         return false;
     }
 
-    /** An enemy's shot, fired by an enemy on screen, moved onto the base. */
-    static void shootBase() {
-        until("the base stops blinking", () -> GameUtils.BASE.state == 4 && GameUtils.BASE.cooldown == 0);
-        Unit shot = GameUtils.ENEMIES[firstEnemy().fireAt(-1)];
+    /** A shot of the enemy's, moved onto the base. */
+    static void shootBase(Enemy enemy) {
+        Unit shot = GameUtils.ENEMIES[enemy.fireAt(-1)];
         shot.posX = GameUtils.BASE.posX;
         shot.posY = GameUtils.BASE.posY;
         frame();
     }
 
+    static void untilVulnerable() {
+        until("the base stops blinking", () -> GameUtils.BASE.state == 4 && GameUtils.BASE.cooldown == 0);
+    }
+
     static void loseLife() {
+        Enemy enemy = firstEnemy();
+        untilVulnerable();
         GameUtils.BASE.speed = 1;
-        shootBase();
+        shootBase(enemy);
     }
 
     /** Ends the stage as if its last group had gone. */
@@ -185,15 +190,14 @@ public class PlayTest extends GameHarness {
     @Test
     public void hitsTakeHpLivesRespawnAndTheLastLifeEndsTheGame() {
         newGame();
+        Enemy enemy = firstEnemy();
+        untilVulnerable();
         short hp = GameUtils.BASE.speed;
-        shootBase();
+        shootBase(enemy);
         assertTrue(GameUtils.BASE.speed < hp);
         assertTrue("blinks", GameUtils.BASE.cooldown > 0);
         short hurt = GameUtils.BASE.speed;
-        Unit shot = GameUtils.ENEMIES[firstEnemy().fireAt(-1)];
-        shot.posX = GameUtils.BASE.posX;
-        shot.posY = GameUtils.BASE.posY;
-        frame();
+        shootBase(enemy);
         assertEquals("no harm while blinking", hurt, GameUtils.BASE.speed);
 
         Enemy base = GameUtils.BASE;
