@@ -58,6 +58,12 @@ public abstract class GameHarness {
         game.keyReleased(keyCode);
     }
 
+    /** A key pressed and released, then the frame that reads it. */
+    static void tap(int keyCode) {
+        press(keyCode);
+        frame();
+    }
+
     /** One turn of GameScreen.run: the round counter, then a paint. */
     static void frame() {
         if (++GameUtils.ROUND == 120) {
@@ -95,11 +101,9 @@ public abstract class GameHarness {
     static void choose(int entry) {
         toMenu();
         while (game.playScreen.selection != entry) {
-            press(DOWN);
-            frame();
+            tap(DOWN);
         }
-        press(FIRE);
-        frame();
+        tap(FIRE);
     }
 
     /** New game from the menu, until the base has flown in and play is under way. */

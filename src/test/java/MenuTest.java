@@ -16,18 +16,13 @@ public class MenuTest extends GameHarness {
     public void upAndDownWrapOverTheSixEntriesAndConfirmOpensOne() {
         toMenu();
         game.playScreen.selection = 0;
-        press(UP);
-        frame();
+        tap(UP);
         assertEquals(5, game.playScreen.selection);
-        press(DOWN);
-        frame();
+        tap(DOWN);
         assertEquals(0, game.playScreen.selection);
-        press(DOWN);
-        frame();
-        press(DOWN);
-        frame();
-        press(Canvas.KEY_NUM5);
-        frame();
+        tap(DOWN);
+        tap(DOWN);
+        tap(Canvas.KEY_NUM5);
         assertEquals("rankings", TitleScreen.STATE_RANKING, game.playScreen.state);
     }
 
@@ -49,8 +44,7 @@ public class MenuTest extends GameHarness {
 
         choose(2);
         assertEquals(TitleScreen.STATE_RANKING, game.playScreen.state);
-        press(RIGHT_SOFT);
-        frame();
+        tap(RIGHT_SOFT);
         assertTrue("back to the menu", atTitle());
     }
 
@@ -59,46 +53,29 @@ public class MenuTest extends GameHarness {
         GameUtils.SCORE = game.rankScores[0] - 1;
         game.setScreen(game.playScreen, TitleScreen.STATE_NAME_ENTRY);
         until("name entry", () -> game.playScreen.state == TitleScreen.STATE_NAME_ENTRY);
-        press(LEFT);
-        frame();
+        tap(LEFT);
         assertEquals("wraps to the delete cell", 27, game.stateIndex);
-        press(DOWN);
-        frame();
+        tap(DOWN);
         assertEquals("wraps down the grid", 6, game.stateIndex);
-        press(UP);
-        frame();
-        press(RIGHT);
-        frame();
+        tap(UP);
+        tap(RIGHT);
         assertEquals(0, game.stateIndex);
-        press(FIRE);
-        frame();
-        press(RIGHT);
-        frame();
-        press(RIGHT);
-        frame();
-        press(Canvas.KEY_NUM5);
-        frame();
+        tap(FIRE);
+        tap(RIGHT);
+        tap(RIGHT);
+        tap(Canvas.KEY_NUM5);
         assertArrayEquals(new char[] {'A', 'C', '_'}, game.charBuffer);
-        press(LEFT);
-        frame();
-        press(LEFT);
-        frame();
-        press(LEFT);
-        frame();
-        press(LEFT_SOFT);
-        frame();
+        tap(LEFT);
+        tap(LEFT);
+        tap(LEFT);
+        tap(LEFT_SOFT);
         assertEquals("the delete cell steps back", 1, game.charIndex);
-        press(LEFT);
-        frame();
-        press(LEFT_SOFT);
-        frame();
-        press(UP);
-        frame();
-        press(FIRE);
-        frame();
+        tap(LEFT);
+        tap(LEFT_SOFT);
+        tap(UP);
+        tap(FIRE);
         assertArrayEquals(new char[] {'A', '_', 'T'}, game.charBuffer);
-        press(RIGHT_SOFT);
-        frame();
+        tap(RIGHT_SOFT);
         assertEquals("the rankings", TitleScreen.STATE_RANKING, game.playScreen.state);
         assertEquals("A_T", game.rankNames[1]);
         assertEquals(GameUtils.SCORE, game.rankScores[1]);
@@ -112,28 +89,21 @@ public class MenuTest extends GameHarness {
     public void optionsTurnTheMusicOnAndOff() {
         choose(3);
         assertEquals(TitleScreen.STATE_OPTIONS, game.playScreen.state);
-        press(RIGHT);
-        frame();
+        tap(RIGHT);
         assertFalse(GameUtils.ENABLED);
-        press(FIRE);
-        frame();
+        tap(FIRE);
         newGame();
         assertFalse("no music with sound off", game.music.playing);
-        press(RIGHT_SOFT);
-        frame();
-        press(LEFT_SOFT);
-        frame();
+        tap(RIGHT_SOFT);
+        tap(LEFT_SOFT);
         choose(3);
-        press(LEFT);
-        frame();
+        tap(LEFT);
         assertTrue(GameUtils.ENABLED);
-        press(LEFT_SOFT);
-        frame();
+        tap(LEFT_SOFT);
         choose(1);
         until("back in play", () -> game.currentScreen == game.overlay && game.overlay.state == GameScreen2.STATE_PLAY);
         assertTrue("the music plays", game.music.playing);
-        press(RIGHT_SOFT);
-        frame();
+        tap(RIGHT_SOFT);
         assertFalse(game.music.playing);
     }
 
@@ -141,22 +111,18 @@ public class MenuTest extends GameHarness {
     public void helpScrollsBetweenItsEndsAndLeadsBack() {
         choose(4);
         assertEquals(TitleScreen.STATE_HELP, game.playScreen.state);
-        press(UP);
-        frame();
+        tap(UP);
         assertEquals(0, game.playScreen.scrollY);
         int last = -1;
         while (last != game.playScreen.scrollY) {
             last = game.playScreen.scrollY;
-            press(DOWN);
-            frame();
+            tap(DOWN);
         }
         assertTrue("scrolled to the end", last > 0);
-        press(RIGHT_SOFT);
-        frame();
+        tap(RIGHT_SOFT);
         assertTrue(atTitle());
         choose(4);
-        press(FIRE);
-        frame();
+        tap(FIRE);
         assertTrue(atTitle());
     }
 

@@ -122,14 +122,12 @@ public class PlayTest extends GameHarness {
     public void keyFiveTurnsThePlaneIntoTheRobotAndBack() {
         newGame();
         short planeHeight = GameUtils.BASE.halfHeight;
-        press(Canvas.KEY_NUM5);
-        frame();
+        tap(Canvas.KEY_NUM5);
         assertEquals("transforming", 3, GameUtils.BASE_LEVEL);
         until("the robot", () -> GameUtils.BASE_LEVEL == 1);
         assertTrue(GameUtils.BASE.halfHeight > planeHeight);
         until("the robot's shots", () -> shotOfKind(GameUtils.BASE.parts[0].axis));
-        press(Canvas.KEY_NUM5);
-        frame();
+        tap(Canvas.KEY_NUM5);
         assertEquals(2, GameUtils.BASE_LEVEL);
         until("the plane", () -> GameUtils.BASE_LEVEL == 0);
         assertEquals(planeHeight, GameUtils.BASE.halfHeight);
@@ -142,8 +140,7 @@ public class PlayTest extends GameHarness {
         Enemy enemy = firstEnemy();
         short hp = enemy.speed;
         byte bombs = GameUtils.TURN;
-        press(Canvas.KEY_NUM9);
-        frame();
+        tap(Canvas.KEY_NUM9);
         assertEquals(bombs - 1, GameUtils.TURN);
         assertTrue("the blasts show", GameUtils.PAUSED > 0);
         assertEquals(0, GameUtils.COUNT_K);
@@ -242,8 +239,7 @@ public class PlayTest extends GameHarness {
     @Test
     public void pauseResumesOrGoesToTheMenuWhoseContinueGoesBackIntoTheGame() {
         newGame();
-        press(RIGHT_SOFT);
-        frame();
+        tap(RIGHT_SOFT);
         assertEquals(GameScreen2.STATE_MENU, game.overlay.state);
         Enemy base = GameUtils.BASE;
         int x = base.posX;
@@ -251,12 +247,10 @@ public class PlayTest extends GameHarness {
         frames(5);
         game.keyReleased(RIGHT);
         assertEquals("nothing moves", x, base.posX);
-        press(RIGHT_SOFT);
-        frame();
+        tap(RIGHT_SOFT);
         assertEquals(GameScreen2.STATE_PLAY, game.overlay.state);
 
-        press(RIGHT_SOFT);
-        frame();
+        tap(RIGHT_SOFT);
         press(LEFT_SOFT);
         until("the title menu", GameHarness::atTitle);
         assertEquals("continue", 1, game.playScreen.selection);
