@@ -126,7 +126,7 @@ public class Enemy extends Sprite {
         int slot = from;
         for (slot = from; slot < GameUtils.BULLETS.length; slot++) {
             if (GameUtils.BULLETS[slot] == null) {
-                GameUtils.BULLETS[slot] = new Unit(((posX + offsetsX[offset]) + shotOffset((int) parts[0].axis)), (posY + offsetsY[offset]), parts[part].axis, parts[part].deltaY, parts[part].packed, unitSpeed, true);
+                GameUtils.BULLETS[slot] = new Unit(((posX + offsetsX[offset]) + shotOffset((int) parts[part].axis)), (posY + offsetsY[offset]), parts[part].axis, parts[part].deltaY, parts[part].packed, unitSpeed, true);
                 GameUtils.BONUS_COUNT++;
                 return slot;
             }

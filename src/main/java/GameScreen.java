@@ -358,7 +358,7 @@ public class GameScreen extends MapCanvas implements Runnable {
     }
 
     public static final byte[] accessRecord(boolean f, byte[] in, String name) {
-        RecordStore rs;
+        RecordStore rs = null;
 
         byte[] out = null;
         if ((in == null) && !f) {
@@ -387,9 +387,14 @@ public class GameScreen extends MapCanvas implements Runnable {
                 }
             }
 
-            rs.closeRecordStore();
-
         } catch (Exception e) {
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
         }
         return out;
     }

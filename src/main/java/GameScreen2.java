@@ -317,6 +317,8 @@ public class GameScreen2 extends BaseScreen {
         this.game.enemySprites[11] = null;
         this.game.enemySprites[12] = null;
         this.game.enemySprites[13] = null;
+        this.game.enemySprites[14] = null;
+        this.game.enemySprites[15] = null;
         switch (GameUtils.MAP_INDEX) {
             case 0:
                 this.game.enemySprites[11] = new FrameSprite("/enemy11.png", 2, 24, 31);

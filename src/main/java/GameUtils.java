@@ -288,7 +288,7 @@ public class GameUtils {
         while (!done) {
             while (!done) {
 
-                if (chars[index] == 10) {
+                if (index >= chars.length || chars[index] == 10) {
                     if (++index >= chars.length) {
                         done = true;
                     }
@@ -724,6 +724,11 @@ public class GameUtils {
             }
             return stringsArr;
         } catch (IOException ignored) {
+        } finally {
+            try {
+                dis.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return stringsArr;

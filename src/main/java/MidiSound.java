@@ -1,7 +1,6 @@
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -43,7 +42,7 @@ public class MidiSound implements PlayerListener
                 player.stop();
             }
             player.setMediaTime(0);
-        } catch (MediaException ex2)
+        } catch (Exception ex2)
         {
         }
     }
@@ -72,7 +71,7 @@ public class MidiSound implements PlayerListener
                 playing = true;
             }
         }
-        catch (MediaException ex)
+        catch (Exception ex)
         {
         }
     }

@@ -126,6 +126,7 @@ public class Unit extends Sprite
 
         case 14:
             aiState = new int[6];
+            aiState[0] = -1;
             aiState[4] = angle;
             aiState[3] = speed;
             setVelocity(angle, speed);

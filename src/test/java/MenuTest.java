@@ -105,6 +105,9 @@ public class MenuTest extends GameHarness {
         assertTrue("the music plays", game.music.playing);
         tap(RIGHT_SOFT);
         assertFalse(game.music.playing);
+        MidiSound missing = new MidiSound("/missing.mid");
+        missing.play(true);
+        assertFalse("a tune that is not there plays nothing", missing.playing);
     }
 
     @Test

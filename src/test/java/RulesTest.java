@@ -46,6 +46,7 @@ public class RulesTest extends GameHarness {
                 GameUtils.wrapText("alpha beta gamma delta\n\nomega", width, font, true));
         assertArrayEquals(new String[] {"aaa", "aaa"}, GameUtils.wrapText("aaaaaa", font.stringWidth("aaa"), font, false));
         assertNull(GameUtils.wrapText(null, width, font, true));
+        assertArrayEquals(new String[] {""}, GameUtils.wrapText("", width, font, true));
     }
 
     @Test
