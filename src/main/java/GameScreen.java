@@ -27,8 +27,8 @@ public class GameScreen extends MapCanvas implements Runnable {
     public FrameSprite[] animationSprites;
     public FrameSprite[] popupSprites;
 
-    GameScreen2 overlay;
-    TitleScreen playScreen;
+    PlayScreen playScreen;
+    TitleScreen titleScreen;
 
     Font smallFont;
     Font bigFont;
@@ -59,8 +59,8 @@ public class GameScreen extends MapCanvas implements Runnable {
         keyMask = 0;
         keySnapshot = 0;
         frameDelay = 100;
+        titleScreen = null;
         playScreen = null;
-        overlay = null;
         currentScreen = null;
         previousScreen = null;
         paused = false;
@@ -77,9 +77,9 @@ public class GameScreen extends MapCanvas implements Runnable {
 
         backBuffer = Image.createImage(GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
         midlet = p_midlet;
-        playScreen = new TitleScreen(this);
-        overlay = new GameScreen2(this);
-        currentScreen = playScreen;
+        titleScreen = new TitleScreen(this);
+        playScreen = new PlayScreen(this);
+        currentScreen = titleScreen;
         bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 

@@ -241,13 +241,13 @@ public class TitleScreen extends BaseScreen {
         switch (this.selection) {
             case 0: {
                 this.game.resetGame();
-                this.game.overlay.ready = true;
-                this.game.setScreen(this.game.overlay, (byte) 3);
+                this.game.playScreen.ready = true;
+                this.game.setScreen(this.game.playScreen, (byte) 3);
                 break;
             }
             case 1: {
                 if (this.game.paused) {
-                    this.game.setScreen(this.game.overlay, (byte) 1);
+                    this.game.setScreen(this.game.playScreen, (byte) 1);
                     break;
                 }
                 break;

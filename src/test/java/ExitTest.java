@@ -10,10 +10,10 @@ public class ExitTest extends GameHarness {
     public void theLastMenuEntryStopsTheLoopAndEndsTheMidlet() throws Exception {
         toMenu();
         game.startThread();
-        game.playScreen.selection = 0;
+        game.titleScreen.selection = 0;
         press(UP);
         Thread.sleep(400);
-        assertEquals(5, game.playScreen.selection);
+        assertEquals(5, game.titleScreen.selection);
         press(FIRE);
         Thread.sleep(600);
         assertNotSame("MicroEmulator is back at its launcher", midlet, MIDletBridge.getCurrentMIDlet());

@@ -50,7 +50,7 @@ public abstract class GameHarness {
     }
 
     static boolean atTitle() {
-        return game.currentScreen == game.playScreen && game.playScreen.state == TitleScreen.STATE_TITLE;
+        return game.currentScreen == game.titleScreen && game.titleScreen.state == TitleScreen.STATE_TITLE;
     }
 
     static void press(int keyCode) {
@@ -89,18 +89,18 @@ public abstract class GameHarness {
         Assert.assertTrue(what, condition.getAsBoolean());
     }
 
-    /** Back to the title menu the way the pause overlay's menu key goes there. */
+    /** Back to the title menu the way the pause playScreen's menu key goes there. */
     static void toMenu() {
         until("loaded", () -> game.currentScreen.state != -1);
         if (!atTitle()) {
-            game.setScreen(game.playScreen, TitleScreen.STATE_TITLE);
+            game.setScreen(game.titleScreen, TitleScreen.STATE_TITLE);
             until("the title menu", GameHarness::atTitle);
         }
     }
 
     static void choose(int entry) {
         toMenu();
-        while (game.playScreen.selection != entry) {
+        while (game.titleScreen.selection != entry) {
             tap(DOWN);
         }
         tap(FIRE);
@@ -110,7 +110,7 @@ public abstract class GameHarness {
     static void newGame() {
         choose(0);
         until("play with the base flown in",
-                () -> game.overlay.state == GameScreen2.STATE_PLAY && GameUtils.BASE.state == 4);
+                () -> game.playScreen.state == PlayScreen.STATE_PLAY && GameUtils.BASE.state == 4);
     }
 
     static int pixel(int x, int y) {

@@ -15,15 +15,15 @@ public class MenuTest extends GameHarness {
     @Test
     public void upAndDownWrapOverTheSixEntriesAndConfirmOpensOne() {
         toMenu();
-        game.playScreen.selection = 0;
+        game.titleScreen.selection = 0;
         tap(UP);
-        assertEquals(5, game.playScreen.selection);
+        assertEquals(5, game.titleScreen.selection);
         tap(DOWN);
-        assertEquals(0, game.playScreen.selection);
+        assertEquals(0, game.titleScreen.selection);
         tap(DOWN);
         tap(DOWN);
         tap(Canvas.KEY_NUM5);
-        assertEquals("rankings", TitleScreen.STATE_RANKING, game.playScreen.state);
+        assertEquals("rankings", TitleScreen.STATE_RANKING, game.titleScreen.state);
     }
 
     @Test
@@ -43,7 +43,7 @@ public class MenuTest extends GameHarness {
         assertEquals(15000, again.rankScores[2]);
 
         choose(2);
-        assertEquals(TitleScreen.STATE_RANKING, game.playScreen.state);
+        assertEquals(TitleScreen.STATE_RANKING, game.titleScreen.state);
         tap(RIGHT_SOFT);
         assertTrue("back to the menu", atTitle());
     }
@@ -51,8 +51,8 @@ public class MenuTest extends GameHarness {
     @Test
     public void nameEntryWritesTheLettersAndFilesTheScoreInOrder() {
         GameUtils.SCORE = game.rankScores[0] - 1;
-        game.setScreen(game.playScreen, TitleScreen.STATE_NAME_ENTRY);
-        until("name entry", () -> game.playScreen.state == TitleScreen.STATE_NAME_ENTRY);
+        game.setScreen(game.titleScreen, TitleScreen.STATE_NAME_ENTRY);
+        until("name entry", () -> game.titleScreen.state == TitleScreen.STATE_NAME_ENTRY);
         tap(LEFT);
         assertEquals("wraps to the delete cell", 27, game.stateIndex);
         tap(DOWN);
@@ -76,7 +76,7 @@ public class MenuTest extends GameHarness {
         tap(FIRE);
         assertArrayEquals(new char[] {'A', '_', 'T'}, game.charBuffer);
         tap(RIGHT_SOFT);
-        assertEquals("the rankings", TitleScreen.STATE_RANKING, game.playScreen.state);
+        assertEquals("the rankings", TitleScreen.STATE_RANKING, game.titleScreen.state);
         assertEquals("A_T", game.rankNames[1]);
         assertEquals(GameUtils.SCORE, game.rankScores[1]);
         for (int i = 1; i < 5; i++) {
@@ -88,7 +88,7 @@ public class MenuTest extends GameHarness {
     @Test
     public void optionsTurnTheMusicOnAndOff() {
         choose(3);
-        assertEquals(TitleScreen.STATE_OPTIONS, game.playScreen.state);
+        assertEquals(TitleScreen.STATE_OPTIONS, game.titleScreen.state);
         tap(RIGHT);
         assertFalse(GameUtils.ENABLED);
         tap(FIRE);
@@ -101,7 +101,7 @@ public class MenuTest extends GameHarness {
         assertTrue(GameUtils.ENABLED);
         tap(LEFT_SOFT);
         choose(1);
-        until("back in play", () -> game.currentScreen == game.overlay && game.overlay.state == GameScreen2.STATE_PLAY);
+        until("back in play", () -> game.currentScreen == game.playScreen && game.playScreen.state == PlayScreen.STATE_PLAY);
         assertTrue("the music plays", game.music.playing);
         tap(RIGHT_SOFT);
         assertFalse(game.music.playing);
@@ -113,12 +113,12 @@ public class MenuTest extends GameHarness {
     @Test
     public void helpScrollsBetweenItsEndsAndLeadsBack() {
         choose(4);
-        assertEquals(TitleScreen.STATE_HELP, game.playScreen.state);
+        assertEquals(TitleScreen.STATE_HELP, game.titleScreen.state);
         tap(UP);
-        assertEquals(0, game.playScreen.scrollY);
+        assertEquals(0, game.titleScreen.scrollY);
         int last = -1;
-        while (last != game.playScreen.scrollY) {
-            last = game.playScreen.scrollY;
+        while (last != game.titleScreen.scrollY) {
+            last = game.titleScreen.scrollY;
             tap(DOWN);
         }
         assertTrue("scrolled to the end", last > 0);

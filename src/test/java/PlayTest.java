@@ -52,8 +52,8 @@ public class PlayTest extends GameHarness {
     /** Ends the stage as if its last group had gone. */
     static void clearStage() {
         firstEnemy();
-        game.overlay.currentGroup = (byte) (GameUtils.LEVEL_DATA.length - 1);
-        game.overlay.spawning = false;
+        game.playScreen.currentGroup = (byte) (GameUtils.LEVEL_DATA.length - 1);
+        game.playScreen.spawning = false;
         for (int i = 0; i < GameUtils.UNITS.length; i++) {
             if (GameUtils.UNITS[i] != null) {
                 GameUtils.UNITS[i].state = 0;
@@ -65,10 +65,10 @@ public class PlayTest extends GameHarness {
     public void newGameCountsDownStageOneThenTheBaseFliesInWithItsHud() {
         GameUtils.SCORE = 1234;
         choose(0);
-        until("the stage countdown", () -> game.overlay.state == GameScreen2.STATE_LOSE);
+        until("the stage countdown", () -> game.playScreen.state == PlayScreen.STATE_LOSE);
         assertEquals(0, GameUtils.SCORE);
         assertEquals(0, GameUtils.MAP_INDEX);
-        until("play", () -> game.overlay.state == GameScreen2.STATE_PLAY);
+        until("play", () -> game.playScreen.state == PlayScreen.STATE_PLAY);
         assertEquals("flying in", 5, GameUtils.BASE.state);
         int startX = GameUtils.BASE.posX;
         until("the base flown in", () -> GameUtils.BASE.state == 4);
@@ -212,11 +212,11 @@ public class PlayTest extends GameHarness {
             GameUtils.ENEMY_COUNT = 1;
             GameUtils.SCORE = made == 1 ? game.rankScores[4] + 1 : 0;
             loseLife();
-            until("game over", () -> game.overlay.state == GameScreen2.STATE_SCORE);
+            until("game over", () -> game.playScreen.state == PlayScreen.STATE_SCORE);
             frames(11);
             press(Canvas.KEY_NUM0);
-            until("on from game over", () -> game.currentScreen == game.playScreen && game.playScreen.state > 0);
-            assertEquals(made == 1 ? TitleScreen.STATE_NAME_ENTRY : TitleScreen.STATE_TITLE, game.playScreen.state);
+            until("on from game over", () -> game.currentScreen == game.titleScreen && game.titleScreen.state > 0);
+            assertEquals(made == 1 ? TitleScreen.STATE_NAME_ENTRY : TitleScreen.STATE_TITLE, game.titleScreen.state);
         }
     }
 
@@ -225,22 +225,22 @@ public class PlayTest extends GameHarness {
         newGame();
         clearStage();
         until("the base flies off", () -> GameUtils.BASE.state == 5);
-        until("the next countdown", () -> game.overlay.state == GameScreen2.STATE_LOSE);
+        until("the next countdown", () -> game.playScreen.state == PlayScreen.STATE_LOSE);
         assertEquals(1, GameUtils.MAP_INDEX);
         assertNotNull("stage 2's boss", game.enemySprites[12]);
         assertNull(game.enemySprites[11]);
-        until("stage 2 play", () -> game.overlay.state == GameScreen2.STATE_PLAY);
+        until("stage 2 play", () -> game.playScreen.state == PlayScreen.STATE_PLAY);
         assertEquals(22, GameUtils.LEVEL_DATA[GameUtils.LEVEL_DATA.length - 1][1][0]);
         GameUtils.MAP_INDEX = 4;
         clearStage();
-        until("the win screen", () -> game.overlay.state == GameScreen2.STATE_WIN);
+        until("the win screen", () -> game.playScreen.state == PlayScreen.STATE_WIN);
     }
 
     @Test
     public void pauseResumesOrGoesToTheMenuWhoseContinueGoesBackIntoTheGame() {
         newGame();
         tap(RIGHT_SOFT);
-        assertEquals(GameScreen2.STATE_MENU, game.overlay.state);
+        assertEquals(PlayScreen.STATE_MENU, game.playScreen.state);
         Enemy base = GameUtils.BASE;
         int x = base.posX;
         game.keyPressed(RIGHT);
@@ -248,18 +248,18 @@ public class PlayTest extends GameHarness {
         game.keyReleased(RIGHT);
         assertEquals("nothing moves", x, base.posX);
         tap(RIGHT_SOFT);
-        assertEquals(GameScreen2.STATE_PLAY, game.overlay.state);
+        assertEquals(PlayScreen.STATE_PLAY, game.playScreen.state);
 
         tap(RIGHT_SOFT);
         press(LEFT_SOFT);
         until("the title menu", GameHarness::atTitle);
-        assertEquals("continue", 1, game.playScreen.selection);
+        assertEquals("continue", 1, game.titleScreen.selection);
         assertFalse(game.music.playing);
         press(FIRE);
-        until("back in play", () -> game.currentScreen == game.overlay && game.overlay.state == GameScreen2.STATE_PLAY);
+        until("back in play", () -> game.currentScreen == game.playScreen && game.playScreen.state == PlayScreen.STATE_PLAY);
         assertSame(base, GameUtils.BASE);
 
         game.hideNotify();
-        assertEquals(GameScreen2.STATE_MENU, game.overlay.state);
+        assertEquals(PlayScreen.STATE_MENU, game.playScreen.state);
     }
 }

@@ -8,6 +8,6 @@ public class StartTest extends GameHarness {
     public void theMidletStartsInMicroEmulatorAndReachesTheTitleMenu() {
         // the harness started GameMIDlet headless and let its own loop run through the logos and the cover
         assertTrue(atTitle());
-        assertTrue("the menu's art and help text loaded", game.playScreen.loaded);
+        assertTrue("the menu's art and help text loaded", game.titleScreen.loaded);
     }
 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class GameScreen2 extends BaseScreen {
+public class PlayScreen extends BaseScreen {
     public static final byte STATE_PLAY = 1;
     public static final byte STATE_MENU = 2;
     public static final byte STATE_LOSE = 3;
@@ -29,7 +29,7 @@ public class GameScreen2 extends BaseScreen {
     FrameSprite bombSprite;
     byte timer;
 
-    public GameScreen2(GameScreen game) {
+    public PlayScreen(GameScreen game) {
         super(game);
     }
 
@@ -127,11 +127,11 @@ public class GameScreen2 extends BaseScreen {
                 this.game.paused = false;
                 GameUtils.MAP_INDEX = (byte) 0;
                 if (GameUtils.SCORE > this.game.rankScores[4]) {
-                    this.game.setScreen(this.game.playScreen, (byte) 7);
+                    this.game.setScreen(this.game.titleScreen, (byte) 7);
                 } else {
-                    this.game.setScreen(this.game.playScreen, STATE_MENU);
+                    this.game.setScreen(this.game.titleScreen, STATE_MENU);
                 }
-                this.game.playScreen.selection = (byte) 0;
+                this.game.titleScreen.selection = (byte) 0;
                 this.timer = (byte) 10;
                 return;
             }
@@ -194,8 +194,8 @@ public class GameScreen2 extends BaseScreen {
 
     private void drawTitle(Graphics g) {
         if (this.consumeKey((byte) 17)) {
-            this.game.setScreen(this.game.playScreen, STATE_MENU);
-            this.game.playScreen.selection = (byte) 1;
+            this.game.setScreen(this.game.titleScreen, STATE_MENU);
+            this.game.titleScreen.selection = (byte) 1;
         } else if (this.consumeKey((byte) 18)) {
             goTo(STATE_PLAY);
         }
@@ -285,11 +285,11 @@ public class GameScreen2 extends BaseScreen {
             this.game.paused = false;
             GameUtils.MAP_INDEX = (byte) 0;
             if (GameUtils.SCORE > this.game.rankScores[4]) {
-                this.game.setScreen(this.game.playScreen, (byte) 7);
+                this.game.setScreen(this.game.titleScreen, (byte) 7);
             } else {
-                this.game.setScreen(this.game.playScreen, STATE_MENU);
+                this.game.setScreen(this.game.titleScreen, STATE_MENU);
             }
-            this.game.playScreen.selection = (byte) 0;
+            this.game.titleScreen.selection = (byte) 0;
             this.timer = (byte) 10;
         } else if (this.timer == 1) {
             g.setColor(16711680);
@@ -429,8 +429,8 @@ public class GameScreen2 extends BaseScreen {
         }
         boolean handled = false;
         if (this.consumeAnyKey(GameScreen.SELECT_KEYS)) {
-            this.game.setScreen(this.game.playScreen, STATE_MENU);
-            this.game.playScreen.selection = (byte) 1;
+            this.game.setScreen(this.game.titleScreen, STATE_MENU);
+            this.game.titleScreen.selection = (byte) 1;
             this.game.music.stop();
             handled = true;
         } else if (this.consumeAnyKey(GameScreen.FIRE_KEYS)) {
