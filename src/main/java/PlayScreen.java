@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Image;
 
 public class PlayScreen extends BaseScreen {
     public static final byte STATE_PLAY = 1;
-    public static final byte STATE_MENU = 2;
-    public static final byte STATE_LOSE = 3;
+    public static final byte STATE_PAUSE = 2;
+    public static final byte STATE_STAGE_INTRO = 3;
     public static final byte STATE_WIN = 4;
-    public static final byte STATE_SCORE = 5;
+    public static final byte STATE_GAME_OVER = 5;
 
     final int panelHeight = 33;
     final int frameCount = 5;
@@ -110,7 +110,7 @@ public class PlayScreen extends BaseScreen {
         }
     }
 
-    private void drawResult(Graphics g) {
+    private void drawGameOver(Graphics g) {
         this.game.drawBackgrounds(g, this.backgrounds);
         g.drawImage(this.resultImage, GameUtils.SCREEN_WIDTH >> 1, 60, 17);
         if (GameUtils.SCORE > this.game.rankScores[4]) {
@@ -127,9 +127,9 @@ public class PlayScreen extends BaseScreen {
                 this.game.paused = false;
                 GameUtils.MAP_INDEX = (byte) 0;
                 if (GameUtils.SCORE > this.game.rankScores[4]) {
-                    this.game.setScreen(this.game.titleScreen, (byte) 7);
+                    this.game.setScreen(this.game.titleScreen, TitleScreen.STATE_NAME_ENTRY);
                 } else {
-                    this.game.setScreen(this.game.titleScreen, STATE_MENU);
+                    this.game.setScreen(this.game.titleScreen, TitleScreen.STATE_TITLE);
                 }
                 this.game.titleScreen.selection = (byte) 0;
                 this.timer = (byte) 10;
@@ -180,7 +180,7 @@ public class PlayScreen extends BaseScreen {
         }
     }
 
-    private void drawCountdown(Graphics g) {
+    private void drawStageIntro(Graphics g) {
         this.game.drawBackgrounds(g, this.backgrounds);
         g.setFont(this.game.bigFont);
         GameUtils.drawOutlinedString("" + GameUtils.getString(14) + " " + (GameUtils.MAP_INDEX + 1), GameUtils.SCREEN_WIDTH >> 1, GameUtils.SCREEN_HEIGHT >> 1, g, 16777215, 0, 17);
@@ -192,9 +192,9 @@ public class PlayScreen extends BaseScreen {
         }
     }
 
-    private void drawTitle(Graphics g) {
+    private void drawPause(Graphics g) {
         if (this.consumeKey((byte) 17)) {
-            this.game.setScreen(this.game.titleScreen, STATE_MENU);
+            this.game.setScreen(this.game.titleScreen, TitleScreen.STATE_TITLE);
             this.game.titleScreen.selection = (byte) 1;
         } else if (this.consumeKey((byte) 18)) {
             goTo(STATE_PLAY);
@@ -265,7 +265,7 @@ public class PlayScreen extends BaseScreen {
         g.drawString(((GameUtils.ENEMY_COUNT > 0 ? GameUtils.ENEMY_COUNT - 1 : 0) + ""), 11, 5, 20);
     }
 
-    private void drawEndScreen(Graphics g) {
+    private void drawWin(Graphics g) {
         if (this.timer == 10) {
             g.setColor(0);
             g.fillRect(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
@@ -285,9 +285,9 @@ public class PlayScreen extends BaseScreen {
             this.game.paused = false;
             GameUtils.MAP_INDEX = (byte) 0;
             if (GameUtils.SCORE > this.game.rankScores[4]) {
-                this.game.setScreen(this.game.titleScreen, (byte) 7);
+                this.game.setScreen(this.game.titleScreen, TitleScreen.STATE_NAME_ENTRY);
             } else {
-                this.game.setScreen(this.game.titleScreen, STATE_MENU);
+                this.game.setScreen(this.game.titleScreen, TitleScreen.STATE_TITLE);
             }
             this.game.titleScreen.selection = (byte) 0;
             this.timer = (byte) 10;
@@ -411,8 +411,8 @@ public class PlayScreen extends BaseScreen {
     }
 
     public boolean loadExtras() {
-        if (this.phase != 3) {
-            if (this.phase != 1) {
+        if (this.phase != STATE_STAGE_INTRO) {
+            if (this.phase != STATE_PLAY) {
                 return false;
             }
         }
@@ -429,12 +429,12 @@ public class PlayScreen extends BaseScreen {
         }
         boolean handled = false;
         if (this.consumeAnyKey(GameScreen.SELECT_KEYS)) {
-            this.game.setScreen(this.game.titleScreen, STATE_MENU);
+            this.game.setScreen(this.game.titleScreen, TitleScreen.STATE_TITLE);
             this.game.titleScreen.selection = (byte) 1;
             this.game.music.stop();
             handled = true;
         } else if (this.consumeAnyKey(GameScreen.FIRE_KEYS)) {
-            goTo(STATE_MENU);
+            goTo(STATE_PAUSE);
             handled = true;
         } else if (GameUtils.BASE.state == 4) {
             if (this.consumePressed((byte) 9) && GameUtils.PAUSED == 0 && GameUtils.TURN > 0) {
@@ -460,8 +460,8 @@ public class PlayScreen extends BaseScreen {
     }
 
     public void onEnter() {
-        if (this.state == 1) {
-            goTo(STATE_MENU);
+        if (this.state == STATE_PLAY) {
+            goTo(STATE_PAUSE);
             this.game.music.stop();
         }
     }
@@ -489,7 +489,7 @@ public class PlayScreen extends BaseScreen {
     public void goTo(byte targetState) {
         this.state = targetState;
         clearKeys();
-        if (this.state == 1) {
+        if (this.state == STATE_PLAY) {
 
             if (GameUtils.ENABLED) {
                 this.game.music.play(true);
@@ -499,7 +499,7 @@ public class PlayScreen extends BaseScreen {
         }
 
         switch (this.state) {
-            case STATE_LOSE:
+            case STATE_STAGE_INTRO:
                 this.timer = (byte) 10;
                 this.resultImage = GameUtils.loadImage("/gameover.png");
                 return;
@@ -507,7 +507,7 @@ public class PlayScreen extends BaseScreen {
                 this.timer = (byte) 10;
                 this.resultImage = GameUtils.loadImage("/win.png");
                 return;
-            case STATE_SCORE:
+            case STATE_GAME_OVER:
                 this.timer = (byte) 10;
                 return;
             default:
@@ -646,7 +646,7 @@ public class PlayScreen extends BaseScreen {
                         GameUtils.BASE = new Enemy(-20, 80);
                         break;
                     } else {
-                        goTo(STATE_SCORE);
+                        goTo(STATE_GAME_OVER);
                         transitioned = true;
                         break;
                     }
@@ -705,7 +705,7 @@ public class PlayScreen extends BaseScreen {
                     if (GameUtils.BASE.posX > GameUtils.SCREEN_WIDTH_FIXED + 2560) {
                         GameUtils.MAP_INDEX = (byte) (GameUtils.MAP_INDEX + 1);
                         if (GameUtils.MAP_INDEX < GameUtils.LIVES) {
-                            requestState(STATE_LOSE);
+                            requestState(STATE_STAGE_INTRO);
                         } else {
                             requestState(STATE_WIN);
                         }
@@ -729,17 +729,17 @@ public class PlayScreen extends BaseScreen {
             case STATE_PLAY:
                 drawPlaying(g);
                 return;
-            case STATE_MENU:
-                drawTitle(g);
+            case STATE_PAUSE:
+                drawPause(g);
                 return;
-            case STATE_LOSE:
-                drawCountdown(g);
+            case STATE_STAGE_INTRO:
+                drawStageIntro(g);
                 return;
             case STATE_WIN:
-                drawEndScreen(g);
+                drawWin(g);
                 return;
-            case STATE_SCORE:
-                drawResult(g);
+            case STATE_GAME_OVER:
+                drawGameOver(g);
                 return;
             default:
                 return;

@@ -42,7 +42,7 @@ public class TitleScreen extends BaseScreen {
         for (int i = 0; i < 2; ++i) {
             this.logoImages[i] = GameUtils.loadImage(new StringBuffer().append("/logo_").append(i).append(".png").toString());
         }
-        this.state = 1;
+        this.state = STATE_LOGO;
         GameUtils.OFFSET_X = 0;
         GameUtils.OFFSET_Y = 0;
     }
@@ -54,7 +54,7 @@ public class TitleScreen extends BaseScreen {
             graphics.drawString(GameUtils.getString(5), GameUtils.SCREEN_WIDTH >> 1, GameUtils.SCREEN_HEIGHT - 30, 17);
         }
         if (this.game.keySnapshot != 0) {
-            this.game.setScreen(this, (byte) 2);
+            this.game.setScreen(this, STATE_TITLE);
             this.coverImage = null;
         }
     }
@@ -78,11 +78,11 @@ public class TitleScreen extends BaseScreen {
         }
         else if (!this.consumeAnyKey(GameScreen.confirmKeys)) {
             if (this.consumeAnyKey(GameScreen.cancelKeys)) {
-                this.goTo((byte) 2);
+                this.goTo(STATE_TITLE);
             }
         }
         else {
-            this.goTo((byte) 2);
+            this.goTo(STATE_TITLE);
         }
         this.paintBackground(graphics, true);
         graphics.setClip(0, n, GameUtils.SCREEN_WIDTH, n2);
@@ -143,7 +143,7 @@ public class TitleScreen extends BaseScreen {
             if (++GameUtils.OFFSET_X >= 2) {
                 this.logoImages = null;
                 System.gc();
-                this.game.setScreen(this, (byte) 3);
+                this.game.setScreen(this, STATE_COVER);
                 GameUtils.OFFSET_X = 0;
                 return;
             }
@@ -179,7 +179,7 @@ public class TitleScreen extends BaseScreen {
     protected final void paintOptions(final Graphics graphics) {
         this.paintBackground(graphics, true);
         if (this.consumeKey((byte) 17) || this.consumeKey((byte) 18) || this.consumeKey((byte) 14)) {
-            this.goTo((byte) 2);
+            this.goTo(STATE_TITLE);
             return;
         }
         else if (this.consumeKey((byte) 10)) {
@@ -203,7 +203,7 @@ public class TitleScreen extends BaseScreen {
     protected void paintRankings(final Graphics graphics) {
         this.paintBackground(graphics, true);
         if (this.consumeKey((byte) 18) || this.consumeKey((byte) 17) || this.consumeKey((byte) 14)) {
-            this.goTo((byte) 2);
+            this.goTo(STATE_TITLE);
             return;
         }
         graphics.drawImage(this.rankImage, 32 + 20, 40 + 10, 20);
@@ -218,7 +218,7 @@ public class TitleScreen extends BaseScreen {
     public boolean loadAssets() {
         boolean b = false;
         switch (this.phase) {
-            case 2: {
+            case STATE_TITLE: {
                 this.background = GameUtils.loadImage("/map10.png");
                 this.titleImage = GameUtils.loadImage("/word.png");
                 this.selectImage = GameUtils.loadImage("/select.png");
@@ -228,7 +228,7 @@ public class TitleScreen extends BaseScreen {
                 b = true;
                 break;
             }
-            case 3: {
+            case STATE_COVER: {
                 this.loadSprites();
                 this.coverImage = GameUtils.loadImage("/cover.png");
                 break;
@@ -242,26 +242,26 @@ public class TitleScreen extends BaseScreen {
             case 0: {
                 this.game.resetGame();
                 this.game.playScreen.ready = true;
-                this.game.setScreen(this.game.playScreen, (byte) 3);
+                this.game.setScreen(this.game.playScreen, PlayScreen.STATE_STAGE_INTRO);
                 break;
             }
             case 1: {
                 if (this.game.paused) {
-                    this.game.setScreen(this.game.playScreen, (byte) 1);
+                    this.game.setScreen(this.game.playScreen, PlayScreen.STATE_PLAY);
                     break;
                 }
                 break;
             }
             case 2: {
-                this.goTo((byte) 4);
+                this.goTo(STATE_RANKING);
                 break;
             }
             case 3: {
-                this.goTo((byte) 5);
+                this.goTo(STATE_OPTIONS);
                 break;
             }
             case 4: {
-                this.goTo((byte) 6);
+                this.goTo(STATE_HELP);
                 break;
             }
             case 5: {
@@ -328,7 +328,7 @@ public class TitleScreen extends BaseScreen {
             }
         }
         else if (this.consumeKey((byte) 18)) {
-            this.goTo((byte) 4);
+            this.goTo(STATE_RANKING);
             this.game.rankNames[this.game.rankNames.length - 1] = String.valueOf(this.game.charBuffer);
             this.game.rankScores[this.game.rankScores.length - 1] = GameUtils.SCORE;
             this.game.saveRanks();
@@ -377,11 +377,11 @@ public class TitleScreen extends BaseScreen {
         this.state = b;
         this.clearKeys();
         switch (b) {
-            case 6: {
+            case STATE_HELP: {
                 this.scrollY = 0;
                 break;
             }
-            case 7: {
+            case STATE_NAME_ENTRY: {
                 this.game.charBuffer = new char[] { '_', '_', '_' };
                 this.game.charIndex = 0;
                 this.game.stateIndex = 0;
@@ -392,31 +392,31 @@ public class TitleScreen extends BaseScreen {
     
     public void paintState(final Graphics graphics) {
         switch (this.state) {
-            case 1: {
+            case STATE_LOGO: {
                 this.paintLogoFlash(graphics);
                 break;
             }
-            case 2: {
+            case STATE_TITLE: {
                 this.paintTitle(graphics);
                 break;
             }
-            case 3: {
+            case STATE_COVER: {
                 this.paintCover(graphics);
                 break;
             }
-            case 4: {
+            case STATE_RANKING: {
                 this.paintRankings(graphics);
                 break;
             }
-            case 5: {
+            case STATE_OPTIONS: {
                 this.paintOptions(graphics);
                 break;
             }
-            case 6: {
+            case STATE_HELP: {
                 this.paintScrollList(graphics);
                 break;
             }
-            case 7: {
+            case STATE_NAME_ENTRY: {
                 this.paintNameEntry(graphics);
                 break;
             }

@@ -65,7 +65,7 @@ public class PlayTest extends GameHarness {
     public void newGameCountsDownStageOneThenTheBaseFliesInWithItsHud() {
         GameUtils.SCORE = 1234;
         choose(0);
-        until("the stage countdown", () -> game.playScreen.state == PlayScreen.STATE_LOSE);
+        until("the stage countdown", () -> game.playScreen.state == PlayScreen.STATE_STAGE_INTRO);
         assertEquals(0, GameUtils.SCORE);
         assertEquals(0, GameUtils.MAP_INDEX);
         until("play", () -> game.playScreen.state == PlayScreen.STATE_PLAY);
@@ -212,7 +212,7 @@ public class PlayTest extends GameHarness {
             GameUtils.ENEMY_COUNT = 1;
             GameUtils.SCORE = made == 1 ? game.rankScores[4] + 1 : 0;
             loseLife();
-            until("game over", () -> game.playScreen.state == PlayScreen.STATE_SCORE);
+            until("game over", () -> game.playScreen.state == PlayScreen.STATE_GAME_OVER);
             frames(11);
             press(Canvas.KEY_NUM0);
             until("on from game over", () -> game.currentScreen == game.titleScreen && game.titleScreen.state > 0);
@@ -225,7 +225,7 @@ public class PlayTest extends GameHarness {
         newGame();
         clearStage();
         until("the base flies off", () -> GameUtils.BASE.state == 5);
-        until("the next countdown", () -> game.playScreen.state == PlayScreen.STATE_LOSE);
+        until("the next countdown", () -> game.playScreen.state == PlayScreen.STATE_STAGE_INTRO);
         assertEquals(1, GameUtils.MAP_INDEX);
         assertNotNull("stage 2's boss", game.enemySprites[12]);
         assertNull(game.enemySprites[11]);
@@ -240,7 +240,7 @@ public class PlayTest extends GameHarness {
     public void pauseResumesOrGoesToTheMenuWhoseContinueGoesBackIntoTheGame() {
         newGame();
         tap(RIGHT_SOFT);
-        assertEquals(PlayScreen.STATE_MENU, game.playScreen.state);
+        assertEquals(PlayScreen.STATE_PAUSE, game.playScreen.state);
         Enemy base = GameUtils.BASE;
         int x = base.posX;
         game.keyPressed(RIGHT);
@@ -260,6 +260,6 @@ public class PlayTest extends GameHarness {
         assertSame(base, GameUtils.BASE);
 
         game.hideNotify();
-        assertEquals(PlayScreen.STATE_MENU, game.playScreen.state);
+        assertEquals(PlayScreen.STATE_PAUSE, game.playScreen.state);
     }
 }
