@@ -26,14 +26,14 @@ public abstract class BaseScreen implements Runnable {
     
     public void enter(final byte b) {
         this.state = -1;
-        GameUtils.HEALTH = 0;
+        GameUtils.LOAD_STEP = 0;
         this.phase = b;
         GameUtils.GAUGE = 0;
-        GameUtils.TEXT_INDEX = 0;
+        GameUtils.SHOWN_PROGRESS = 0;
     }
 
     public void paintLoading(final Graphics graphics) {
-        switch (GameUtils.HEALTH) {
+        switch (GameUtils.LOAD_STEP) {
             case 0: {
                 if (this.game.previousScreen.ready) {
                     this.game.previousScreen.onLoaded();
@@ -43,17 +43,17 @@ public abstract class BaseScreen implements Runnable {
                 this.loaderThread = new Thread(this);
                 this.game.frameDelay = 50;
                 this.loaderThread.start();
-                GameUtils.HEALTH = 1;
+                GameUtils.LOAD_STEP = 1;
             }
             // after starting the loader, falls through to draw the progress
             case 1: {
-                if ((GameUtils.TEXT_INDEX += 5) > GameUtils.GAUGE) {
-                    GameUtils.TEXT_INDEX = GameUtils.GAUGE;
+                if ((GameUtils.SHOWN_PROGRESS += 5) > GameUtils.GAUGE) {
+                    GameUtils.SHOWN_PROGRESS = GameUtils.GAUGE;
                 }
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
                 graphics.setColor(14068480);
-                graphics.drawString(new StringBuffer().append(GameUtils.TEXT_INDEX).append("%").toString(), GameUtils.SCREEN_WIDTH >> 1, 80, 17);
+                graphics.drawString(new StringBuffer().append(GameUtils.SHOWN_PROGRESS).append("%").toString(), GameUtils.SCREEN_WIDTH >> 1, 80, 17);
                 graphics.drawString(GameUtils.getString(4), GameUtils.SCREEN_WIDTH >> 1, 60, 17);
                 break;
             }
@@ -202,14 +202,14 @@ public abstract class BaseScreen implements Runnable {
         GameUtils.GAUGE = 100;
         synchronized (this) {
             try {
-                while (GameUtils.TEXT_INDEX < 100) {
+                while (GameUtils.SHOWN_PROGRESS < 100) {
                     this.wait(50L);
                 }
             }
             catch (InterruptedException ex) {}
         }
         this.loaderThread = null;
-        GameUtils.HEALTH = 2;
+        GameUtils.LOAD_STEP = 2;
     }
 
     public abstract void goTo(final byte p0);

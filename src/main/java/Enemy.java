@@ -113,7 +113,7 @@ public class Enemy extends Sprite {
         state = 5;
         GameUtils.WAVE = 0;
         GameUtils.STATE_BD = (byte) (speed * 3);
-        GameUtils.TURN = GameUtils.SPEED_LEVEL;
+        GameUtils.BOMBS = GameUtils.START_BOMBS;
         GameUtils.LAST_MODE = 20;
         cooldown = 40;
         GameUtils.PLAYER_SLOT = 0;
@@ -127,7 +127,7 @@ public class Enemy extends Sprite {
         for (slot = from; slot < GameUtils.BULLETS.length; slot++) {
             if (GameUtils.BULLETS[slot] == null) {
                 GameUtils.BULLETS[slot] = new Unit(((posX + offsetsX[offset]) + shotOffset((int) parts[part].axis)), (posY + offsetsY[offset]), parts[part].axis, parts[part].deltaY, parts[part].packed, unitSpeed, true);
-                GameUtils.BONUS_COUNT++;
+                GameUtils.BULLET_COUNT++;
                 return slot;
             }
         }
@@ -186,10 +186,10 @@ public class Enemy extends Sprite {
 
     public int spawnEnemyBullet(int offset, int part, int angle, int from) {
         int slot = from;
-        for (slot = from; slot < GameUtils.ENEMIES.length; slot++) {
-            if (GameUtils.ENEMIES[slot] == null) {
-                GameUtils.ENEMIES[slot] = new Unit(((posX + offsetsX[offset]) - shotOffset((int) parts[part].axis)), (posY + offsetsY[offset]), parts[part].axis, parts[part].deltaY, parts[part].packed, angle, false);
-                GameUtils.COUNT_K++;
+        for (slot = from; slot < GameUtils.ENEMY_BULLETS.length; slot++) {
+            if (GameUtils.ENEMY_BULLETS[slot] == null) {
+                GameUtils.ENEMY_BULLETS[slot] = new Unit(((posX + offsetsX[offset]) - shotOffset((int) parts[part].axis)), (posY + offsetsY[offset]), parts[part].axis, parts[part].deltaY, parts[part].packed, angle, false);
+                GameUtils.ENEMY_BULLET_COUNT++;
                 return slot;
             }
         }
@@ -463,7 +463,7 @@ public class Enemy extends Sprite {
                 if (GameUtils.BASE.cooldown == 0) {
                     GameUtils.damageBase(spare);
                 }
-                if (GameUtils.PAUSED == 0) {
+                if (GameUtils.BOMB_TIMER == 0) {
                     GameUtils.damageUnit(this, GameUtils.BASE.spare);
                 }
             }

@@ -310,7 +310,7 @@ public class GameScreen extends MapCanvas implements Runnable {
         paused = true;
 
         GameUtils.BASE = new Enemy(-20, 80);
-        GameUtils.ENEMY_COUNT = GameUtils.DIFFICULTY;
+        GameUtils.LIVES = GameUtils.START_LIVES;
     }
 
     protected void paint(Graphics g) {

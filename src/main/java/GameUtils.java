@@ -47,19 +47,19 @@ public class GameUtils {
     public static final byte TYPE_1 = 1;
     public static final byte TYPE_0 = 0;
     public static final int BORDER_WIDTH = 5;
-    public static byte SPEED_LEVEL;
+    public static byte START_BOMBS;
 
     public static final byte LEVEL_5 = 5;
     public static final byte LEVEL_3 = 3;
-    public static byte DIFFICULTY;
+    public static byte START_LIVES;
     public static final byte LEVEL_10 = 10;
     public static final byte LEVEL_4 = 4;
     public static final int POINTS_PER_HIT = 100;
     public static final byte LEVEL_15 = 15;
     public static final byte LEVEL_16 = 16;
     public static final byte LEVEL_5_ALT = 5;
+    public static byte STAGE_COUNT;
     public static byte LIVES;
-    public static byte ENEMY_COUNT;
     public static final byte SLOT_0 = 0;
     public static final byte SLOT_1 = 1;
     public static final byte SLOT_2 = 2;
@@ -114,18 +114,18 @@ public class GameUtils {
     public static final byte LEVEL_100 = 100;
     public static boolean ENABLED;
     public static byte LAST_MODE;
-    public static byte PAUSED;
+    public static byte BOMB_TIMER;
 
     public static byte ROUND = 0;
     public static byte STAGE;
-    public static Unit[] ENEMIES;
+    public static Unit[] ENEMY_BULLETS;
     public static Enemy[] UNITS;
-    public static byte TURN;
-    public static byte COUNT_K;
+    public static byte BOMBS;
+    public static byte ENEMY_BULLET_COUNT;
     public static byte UNIT_COUNT;
 
     public static byte EFFECT_COUNT;
-    public static byte BONUS_COUNT;
+    public static byte BULLET_COUNT;
     public static int SCORE = 0;
     public static byte MAP_INDEX = 0;
     public static Pickup[] EFFECTS;
@@ -137,7 +137,7 @@ public class GameUtils {
     public static byte GAUGE;
     public static byte WAVE = 0;
     public static FrameSprite[] TOWERS;
-    public static byte HEALTH;
+    public static byte LOAD_STEP;
     public static byte PLAYER_SLOT;
     public static byte INT_MODE;
     public static byte CURSOR;
@@ -154,34 +154,34 @@ public class GameUtils {
     private static final String[] STRINGS;
     public static byte CURRENT_MODE;
 
-    public static byte TEXT_INDEX;
+    public static byte SHOWN_PROGRESS;
     public static byte[][][] LEVEL_DATA;
     public static byte STATE_BD;
 
     static {
-        DIFFICULTY = 3;
-        SPEED_LEVEL = 6;
+        START_LIVES = 3;
+        START_BOMBS = 6;
         ENABLED = true;
         UNITS = new Enemy[20];
         BULLETS = new Unit[30];
-        ENEMIES = new Unit[40];
+        ENEMY_BULLETS = new Unit[40];
 
         EFFECTS = new Pickup[10];
         EFFECT_COUNT = 0;
         UNIT_COUNT = 0;
 
-        COUNT_K = 0;
+        ENEMY_BULLET_COUNT = 0;
 
-        BONUS_COUNT = 0;
+        BULLET_COUNT = 0;
         STRINGS = loadStrings("/res.txt");
-        HEALTH = 0;
-        LIVES = 5;
+        LOAD_STEP = 0;
+        STAGE_COUNT = 5;
         INDEX = 0;
         TOWERS = new FrameSprite[2];
         ALT_MODE = 0;
-        PAUSED = 0;
+        BOMB_TIMER = 0;
         GAUGE = 0;
-        TEXT_INDEX = 0;
+        SHOWN_PROGRESS = 0;
         COS_TABLE = new short[]{0, 286, 571, 858, 1143, 1428, 1712, 1997, 2280, 2562, 2844, 3126, 3406, 3684, 3963, 4240, 4515, 4790, 5062, 5332, 5603, 5872, 6137, 6401, 6663, 6923, 7182, 7438, 7692, 7942, 8192, 8437, 8681, 8922, 9161, 9397, 9630, 9859, 10085, 10310, 10531, 10749, 10962, 11173, 11381, 11585, 11785, 11983, 12174, 12365, 12550, 12732, 12910, 13084, 13254, 13421, 13582, 13741, 13893, 14044, 14188, 14329, 14465, 14598, 14725, 14848, 14966, 15081, 15191, 15296, 15396, 15491, 15582, 15668, 15748, 15825, 15897, 15964, 16025, 16082, 16134, 16182, 16223, 16261, 16293, 16321, 16344, 16361, 16374, 16380, 16384};
     }
 
@@ -739,7 +739,7 @@ public class GameUtils {
      * @param amount the hit points to remove
      */
     public static void damageBase(byte amount) {
-        if (PAUSED > 0) {
+        if (BOMB_TIMER > 0) {
             return;
         }
         BASE.speed -= amount;

@@ -74,8 +74,8 @@ public class Pickup extends Sprite
 			GameUtils.STATE_BD = (byte) GameUtils.BASE.speed;
 			break;
 		case 1:
-			if (GameUtils.TURN < 100)
-				GameUtils.TURN += points;
+			if (GameUtils.BOMBS < 100)
+				GameUtils.BOMBS += points;
 			break;
 		case 2:
 			GameUtils.BASE.advanceState();

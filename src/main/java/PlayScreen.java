@@ -46,17 +46,17 @@ public class PlayScreen extends BaseScreen {
                 GameUtils.BULLETS[i].paintSprites(g, this.game.tileSprites[GameUtils.BULLETS[i].kind]);
                 count++;
             }
-            if (count >= GameUtils.BONUS_COUNT) {
+            if (count >= GameUtils.BULLET_COUNT) {
                 break;
             }
         }
         count = 0;
-        for (int i = 0; i < GameUtils.ENEMIES.length; i++) {
-            if (GameUtils.ENEMIES[i] != null) {
-                GameUtils.ENEMIES[i].paintSprites(g, this.game.tileSprites[GameUtils.ENEMIES[i].kind]);
+        for (int i = 0; i < GameUtils.ENEMY_BULLETS.length; i++) {
+            if (GameUtils.ENEMY_BULLETS[i] != null) {
+                GameUtils.ENEMY_BULLETS[i].paintSprites(g, this.game.tileSprites[GameUtils.ENEMY_BULLETS[i].kind]);
                 count++;
             }
-            if (count >= GameUtils.COUNT_K) {
+            if (count >= GameUtils.ENEMY_BULLET_COUNT) {
                 break;
             }
         }
@@ -215,11 +215,11 @@ public class PlayScreen extends BaseScreen {
     }
 
     public void drawPlayer(Graphics g) {
-        if (GameUtils.PAUSED > 0) {
+        if (GameUtils.BOMB_TIMER > 0) {
             for (int i = 0; i < this.slotPositions.length; i++) {
-                this.bombSprite.drawFrame(GameUtils.PAUSED % this.frameCount, g, this.slotPositions[i][0], this.slotPositions[i][1]);
+                this.bombSprite.drawFrame(GameUtils.BOMB_TIMER % this.frameCount, g, this.slotPositions[i][0], this.slotPositions[i][1]);
             }
-            this.bombSprite.drawFrame(GameUtils.PAUSED % this.frameCount, g, GameUtils.SCREEN_WIDTH >> 1, GameUtils.SCREEN_HEIGHT >> 1);
+            this.bombSprite.drawFrame(GameUtils.BOMB_TIMER % this.frameCount, g, GameUtils.SCREEN_WIDTH >> 1, GameUtils.SCREEN_HEIGHT >> 1);
         }
         if (GameUtils.BASE.state == (byte) 0) {
             return;
@@ -254,7 +254,7 @@ public class PlayScreen extends BaseScreen {
             g.fillRect(26 + hpWidth, 2, GameUtils.STATE_BD - hpWidth, 6);
             GameUtils.STATE_BD--;
         }
-        for (int i = 0; i < GameUtils.TURN; i++) {
+        for (int i = 0; i < GameUtils.BOMBS; i++) {
             g.drawImage(this.bombIcon, 5 + (i * 23), GameUtils.SCREEN_HEIGHT - 3, 36);
             if (i >= 6) {
                 break;
@@ -262,7 +262,7 @@ public class PlayScreen extends BaseScreen {
         }
         g.drawImage(this.hpFrame, 0, 0, 20);
         g.setColor(65280);
-        g.drawString(((GameUtils.ENEMY_COUNT > 0 ? GameUtils.ENEMY_COUNT - 1 : 0) + ""), 11, 5, 20);
+        g.drawString(((GameUtils.LIVES > 0 ? GameUtils.LIVES - 1 : 0) + ""), 11, 5, 20);
     }
 
     private void drawWin(Graphics g) {
@@ -350,17 +350,17 @@ public class PlayScreen extends BaseScreen {
         GameUtils.BOSS_ALIVE = false;
         GameUtils.EFFECT_COUNT = 0;
         GameUtils.UNIT_COUNT = 0;
-        GameUtils.COUNT_K = 0;
-        GameUtils.BONUS_COUNT = 0;
+        GameUtils.ENEMY_BULLET_COUNT = 0;
+        GameUtils.BULLET_COUNT = 0;
         this.currentGroup = (byte) 0;
         this.countdown = (byte) 15;
         GameUtils.BASE.state = 5;
-        GameUtils.PAUSED = 0;
+        GameUtils.BOMB_TIMER = 0;
         for (int i = 0; i < GameUtils.UNITS.length; i++) {
             GameUtils.UNITS[i] = null;
         }
-        for (int i = 0; i < GameUtils.ENEMIES.length; i++) {
-            GameUtils.ENEMIES[i] = null;
+        for (int i = 0; i < GameUtils.ENEMY_BULLETS.length; i++) {
+            GameUtils.ENEMY_BULLETS[i] = null;
         }
         for (int i = 0; i < GameUtils.BULLETS.length; i++) {
             GameUtils.BULLETS[i] = null;
@@ -437,10 +437,10 @@ public class PlayScreen extends BaseScreen {
             goTo(STATE_PAUSE);
             handled = true;
         } else if (GameUtils.BASE.state == 4) {
-            if (this.consumePressed((byte) 9) && GameUtils.PAUSED == 0 && GameUtils.TURN > 0) {
-                GameUtils.PAUSED = 10;
+            if (this.consumePressed((byte) 9) && GameUtils.BOMB_TIMER == 0 && GameUtils.BOMBS > 0) {
+                GameUtils.BOMB_TIMER = 10;
                 placeSlots();
-                GameUtils.TURN--;
+                GameUtils.BOMBS--;
             }
             if (this.consumePressed((byte) 5)) {
                 switch (GameUtils.BASE_LEVEL) {
@@ -522,27 +522,27 @@ public class PlayScreen extends BaseScreen {
                 GameUtils.BULLETS[i].update();
                 if (GameUtils.BULLETS[i].state == 0) {
                     GameUtils.BULLETS[i] = null;
-                    GameUtils.BONUS_COUNT--;
+                    GameUtils.BULLET_COUNT--;
                 } else {
                     count++;
                 }
             }
-            if (count >= GameUtils.BONUS_COUNT) {
+            if (count >= GameUtils.BULLET_COUNT) {
                 break;
             }
         }
         count = 0;
-        for (int i = 0; i < GameUtils.ENEMIES.length; i++) {
-            if (GameUtils.ENEMIES[i] != null) {
-                GameUtils.ENEMIES[i].update();
-                if (GameUtils.ENEMIES[i].state == 0) {
-                    GameUtils.ENEMIES[i] = null;
-                    GameUtils.COUNT_K--;
+        for (int i = 0; i < GameUtils.ENEMY_BULLETS.length; i++) {
+            if (GameUtils.ENEMY_BULLETS[i] != null) {
+                GameUtils.ENEMY_BULLETS[i].update();
+                if (GameUtils.ENEMY_BULLETS[i].state == 0) {
+                    GameUtils.ENEMY_BULLETS[i] = null;
+                    GameUtils.ENEMY_BULLET_COUNT--;
                 } else {
                     count++;
                 }
             }
-            if (count >= GameUtils.COUNT_K) {
+            if (count >= GameUtils.ENEMY_BULLET_COUNT) {
                 return;
             }
         }
@@ -640,8 +640,8 @@ public class PlayScreen extends BaseScreen {
             case 0:
                 GameUtils.LAST_MODE--;
                 if (GameUtils.LAST_MODE == 0) {
-                    GameUtils.ENEMY_COUNT--;
-                    if (GameUtils.ENEMY_COUNT != 0) {
+                    GameUtils.LIVES--;
+                    if (GameUtils.LIVES != 0) {
                         GameUtils.BASE = null;
                         GameUtils.BASE = new Enemy(-20, 80);
                         break;
@@ -688,14 +688,14 @@ public class PlayScreen extends BaseScreen {
                         GameUtils.INT_MODE = GameUtils.PHASE;
                     }
                 }
-                if (GameUtils.PAUSED > 0) {
+                if (GameUtils.BOMB_TIMER > 0) {
                     clearEnemies();
                     break;
                 }
                 break;
             case 5:
-                if (GameUtils.PAUSED > 0) {
-                    GameUtils.PAUSED--;
+                if (GameUtils.BOMB_TIMER > 0) {
+                    GameUtils.BOMB_TIMER--;
                 }
                 if (GameUtils.BOSS_ALIVE) {
                     GameUtils.BOSS_ALIVE = false;
@@ -704,7 +704,7 @@ public class PlayScreen extends BaseScreen {
                 if (this.countdown == 0) {
                     if (GameUtils.BASE.posX > GameUtils.SCREEN_WIDTH_FIXED + 2560) {
                         GameUtils.MAP_INDEX = (byte) (GameUtils.MAP_INDEX + 1);
-                        if (GameUtils.MAP_INDEX < GameUtils.LIVES) {
+                        if (GameUtils.MAP_INDEX < GameUtils.STAGE_COUNT) {
                             requestState(STATE_STAGE_INTRO);
                         } else {
                             requestState(STATE_WIN);
@@ -747,7 +747,7 @@ public class PlayScreen extends BaseScreen {
     }
 
     public void clearEnemies() {
-        GameUtils.PAUSED--;
+        GameUtils.BOMB_TIMER--;
         byte count = 0;
         for (int i = 0; i < GameUtils.UNITS.length; i++) {
             if (GameUtils.UNITS[i] != null) {
@@ -761,15 +761,15 @@ public class PlayScreen extends BaseScreen {
             }
         }
         byte removed = 0;
-        for (int i = 0; i < GameUtils.ENEMIES.length; i++) {
-            if (GameUtils.ENEMIES[i] != null) {
-                GameUtils.ENEMIES[i] = null;
+        for (int i = 0; i < GameUtils.ENEMY_BULLETS.length; i++) {
+            if (GameUtils.ENEMY_BULLETS[i] != null) {
+                GameUtils.ENEMY_BULLETS[i] = null;
                 removed++;
             }
-            if (removed >= GameUtils.COUNT_K) {
+            if (removed >= GameUtils.ENEMY_BULLET_COUNT) {
                 break;
             }
         }
-        GameUtils.COUNT_K = 0;
+        GameUtils.ENEMY_BULLET_COUNT = 0;
     }
 }

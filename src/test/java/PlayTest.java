@@ -32,7 +32,7 @@ public class PlayTest extends GameHarness {
 
     /** A shot of the enemy's, moved onto the base. */
     static void shootBase(Enemy enemy) {
-        Unit shot = GameUtils.ENEMIES[enemy.fireAt(-1)];
+        Unit shot = GameUtils.ENEMY_BULLETS[enemy.fireAt(-1)];
         shot.posX = GameUtils.BASE.posX;
         shot.posY = GameUtils.BASE.posY;
         frame();
@@ -73,7 +73,7 @@ public class PlayTest extends GameHarness {
         int startX = GameUtils.BASE.posX;
         until("the base flown in", () -> GameUtils.BASE.state == 4);
         assertTrue(GameUtils.BASE.posX > startX);
-        assertEquals(GameUtils.DIFFICULTY, GameUtils.ENEMY_COUNT);
+        assertEquals(GameUtils.START_LIVES, GameUtils.LIVES);
         assertEquals("the HP bar", 0x00FF00, pixel(27, 4));
     }
 
@@ -136,16 +136,16 @@ public class PlayTest extends GameHarness {
     @Test
     public void keyNineSpendsABombThatClearsShotsAndHurtsEveryEnemy() {
         newGame();
-        until("an enemy shot", () -> GameUtils.COUNT_K > 0 && GameUtils.BASE.state == 4);
+        until("an enemy shot", () -> GameUtils.ENEMY_BULLET_COUNT > 0 && GameUtils.BASE.state == 4);
         Enemy enemy = firstEnemy();
         short hp = enemy.speed;
-        byte bombs = GameUtils.TURN;
+        byte bombs = GameUtils.BOMBS;
         tap(Canvas.KEY_NUM9);
-        assertEquals(bombs - 1, GameUtils.TURN);
-        assertTrue("the blasts show", GameUtils.PAUSED > 0);
-        assertEquals(0, GameUtils.COUNT_K);
-        for (int i = 0; i < GameUtils.ENEMIES.length; i++) {
-            assertNull(GameUtils.ENEMIES[i]);
+        assertEquals(bombs - 1, GameUtils.BOMBS);
+        assertTrue("the blasts show", GameUtils.BOMB_TIMER > 0);
+        assertEquals(0, GameUtils.ENEMY_BULLET_COUNT);
+        for (int i = 0; i < GameUtils.ENEMY_BULLETS.length; i++) {
+            assertNull(GameUtils.ENEMY_BULLETS[i]);
         }
         assertTrue(enemy.speed <= hp - 5);
     }
@@ -160,10 +160,10 @@ public class PlayTest extends GameHarness {
         frame();
         assertEquals("HP up to 20", 20, GameUtils.BASE.speed);
         assertEquals("the HP bar follows", 0x00FF00, pixel(26 + 59, 4));
-        byte bombs = GameUtils.TURN;
+        byte bombs = GameUtils.BOMBS;
         GameUtils.addEffect(x, y, 1, 1);
         frame();
-        assertEquals(bombs + 1, GameUtils.TURN);
+        assertEquals(bombs + 1, GameUtils.BOMBS);
         for (int i = 0; i < 3; i++) {
             GameUtils.addEffect(x, y, 2, 0);
             frame();
@@ -198,18 +198,18 @@ public class PlayTest extends GameHarness {
         assertEquals("no harm while blinking", hurt, GameUtils.BASE.speed);
 
         Enemy base = GameUtils.BASE;
-        byte lives = GameUtils.ENEMY_COUNT;
+        byte lives = GameUtils.LIVES;
         loseLife();
         assertEquals("explodes", 6, base.state);
         until("a new base", () -> GameUtils.BASE != base);
-        assertEquals(lives - 1, GameUtils.ENEMY_COUNT);
+        assertEquals(lives - 1, GameUtils.LIVES);
         assertEquals("flies in", 5, GameUtils.BASE.state);
 
         for (int made = 0; made < 2; made++) {
             if (made == 1) {
                 newGame();
             }
-            GameUtils.ENEMY_COUNT = 1;
+            GameUtils.LIVES = 1;
             GameUtils.SCORE = made == 1 ? game.rankScores[4] + 1 : 0;
             loseLife();
             until("game over", () -> game.playScreen.state == PlayScreen.STATE_GAME_OVER);

@@ -85,10 +85,10 @@ public class RulesTest extends GameHarness {
     public void theBaseIsSparedDuringABombHurtOtherwiseAndDestroyedAtZero() {
         Enemy base = GameUtils.BASE = new Enemy(-20, 80);
         short hp = base.speed;
-        GameUtils.PAUSED = 3;
+        GameUtils.BOMB_TIMER = 3;
         GameUtils.damageBase((byte) 5);
         assertEquals(hp, base.speed);
-        GameUtils.PAUSED = 0;
+        GameUtils.BOMB_TIMER = 0;
         GameUtils.damageBase((byte) 5);
         assertEquals(hp - 5, base.speed);
         assertEquals("blinks", 9, base.cooldown);
