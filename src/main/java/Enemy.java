@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 public class Enemy extends Sprite {
 
-    public byte hidden;
-    public byte state2 = 0;
+    public byte deathFrame;
+    public byte hunters = 0;
     public byte loaded;
     public byte kind2;
     public short frame = 0;
     public byte shotsLeft;
     public byte cooldown;
-    public short speed;
-    public int range;
+    public short hp;
+    public int points;
     ActorState[] parts;
     public short[] offsetsX;
     public short[] offsetsY;
@@ -21,7 +21,7 @@ public class Enemy extends Sprite {
         this.kind = kind;
         state = 1;
         loadUnitData();
-        range = speed * 10;
+        points = hp * 10;
         shotsLeft = loaded;
         // Positions and velocities are fixed-point values with 7 fractional bits.
         switch (type) {
@@ -112,7 +112,7 @@ public class Enemy extends Sprite {
         loadUnitData();
         state = 5;
         GameUtils.WAVE = 0;
-        GameUtils.STATE_BD = (byte) (speed * 3);
+        GameUtils.SHOWN_HP = (byte) (hp * 3);
         GameUtils.BOMBS = GameUtils.START_BOMBS;
         GameUtils.LAST_MODE = 20;
         cooldown = 40;
@@ -474,14 +474,14 @@ public class Enemy extends Sprite {
     public void loadUnitData() {
         try {
             loaded = 1;
-            hidden = 0;
+            deathFrame = 0;
             int[] moveParams = super.getMoveParams(kind);
             halfWidth = (short) (moveParams[0] << 7);
             halfHeight = (short) (moveParams[1] << 7);
             velocityX = (short) (moveParams[2] << 7);
             velocityY = (short) (moveParams[3] << 7);
             spare = (byte) moveParams[4];
-            speed = (short) moveParams[5];
+            hp = (short) moveParams[5];
             // The remaining entries are x/y pairs of shot offsets.
             int count = (moveParams.length - 6) / 2;
             offsetsX = new short[count];

@@ -156,7 +156,7 @@ public class GameUtils {
 
     public static byte SHOWN_PROGRESS;
     public static byte[][][] LEVEL_DATA;
-    public static byte STATE_BD;
+    public static byte SHOWN_HP;
 
     static {
         START_LIVES = 3;
@@ -383,9 +383,9 @@ public class GameUtils {
     }
 
     public static void damageUnit(Enemy unit, byte damage) {
-        unit.speed -= damage;
-        if (unit.speed <= 0) {
-            addScore(unit.range);
+        unit.hp -= damage;
+        if (unit.hp <= 0) {
+            addScore(unit.points);
             unit.state = 6;
             updateUnitAttack(unit);
         } else if (unit.cooldown == 0) {
@@ -742,11 +742,11 @@ public class GameUtils {
         if (BOMB_TIMER > 0) {
             return;
         }
-        BASE.speed -= amount;
-        if (BASE.speed > 0) {
+        BASE.hp -= amount;
+        if (BASE.hp > 0) {
             BASE.cooldown = 9;
         } else {
-            BASE.speed = 0;
+            BASE.hp = 0;
             BASE.state = 6;
             BOSS_ALIVE = false;
         }

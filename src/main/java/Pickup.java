@@ -68,10 +68,10 @@ public class Pickup extends Sprite
 		switch (kind)
 		{
 		case 0:
-			GameUtils.BASE.speed += points;
-			if (GameUtils.BASE.speed > 20)
-				GameUtils.BASE.speed = 20;
-			GameUtils.STATE_BD = (byte) GameUtils.BASE.speed;
+			GameUtils.BASE.hp += points;
+			if (GameUtils.BASE.hp > 20)
+				GameUtils.BASE.hp = 20;
+			GameUtils.SHOWN_HP = (byte) GameUtils.BASE.hp;
 			break;
 		case 1:
 			if (GameUtils.BOMBS < 100)

@@ -72,17 +72,17 @@ public class PlayScreen extends BaseScreen {
             case 15:
                 actor.draw(g, this.game.enemySprites[actor.kind]);
                 int[][] slots = new int[][]{{-12, 12}, {-15, -9}, {13, 11}, {14, -10}};
-                drawSlots(g, slots, actor.hidden, actor.posX >> 7, actor.posY >> 7);
-                actor.hidden++;
-                if (actor.hidden == 50) {
+                drawSlots(g, slots, actor.deathFrame, actor.posX >> 7, actor.posY >> 7);
+                actor.deathFrame++;
+                if (actor.deathFrame == 50) {
                     actor.state = 0;
                     break;
                 }
                 break;
             default:
-                this.burstSprite.drawFrame(actor.hidden, g, actor.posX >> 7, actor.posY >> 7);
-                actor.hidden++;
-                if (actor.hidden == this.burstSprite.frameCount) {
+                this.burstSprite.drawFrame(actor.deathFrame, g, actor.posX >> 7, actor.posY >> 7);
+                actor.deathFrame++;
+                if (actor.deathFrame == this.burstSprite.frameCount) {
                     actor.state = 0;
                     return;
                 }
@@ -241,7 +241,7 @@ public class PlayScreen extends BaseScreen {
     }
 
     public void drawHud(Graphics g) {
-        int hpWidth = GameUtils.BASE.speed * 3;
+        int hpWidth = GameUtils.BASE.hp * 3;
         g.setClip(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
         g.setColor(65280);
         g.fillRect(26, 2, hpWidth, 6);
@@ -249,10 +249,10 @@ public class PlayScreen extends BaseScreen {
         g.drawString(GameUtils.SCORE + "", GameUtils.SCREEN_WIDTH - 10, 4, 24);
         g.setColor(16776960);
         g.drawString(GameUtils.SCORE + "", GameUtils.SCREEN_WIDTH - 11, 4, 24);
-        if (GameUtils.STATE_BD > hpWidth) {
+        if (GameUtils.SHOWN_HP > hpWidth) {
             g.setColor(16711680);
-            g.fillRect(26 + hpWidth, 2, GameUtils.STATE_BD - hpWidth, 6);
-            GameUtils.STATE_BD--;
+            g.fillRect(26 + hpWidth, 2, GameUtils.SHOWN_HP - hpWidth, 6);
+            GameUtils.SHOWN_HP--;
         }
         for (int i = 0; i < GameUtils.BOMBS; i++) {
             g.drawImage(this.bombIcon, 5 + (i * 23), GameUtils.SCREEN_HEIGHT - 3, 36);

@@ -264,15 +264,15 @@ public class Unit extends Sprite
             {
                 if(GameUtils.UNITS[index].state == 1)
                 {
-                    if(GameUtils.UNITS[index].state2 == 0)
+                    if(GameUtils.UNITS[index].hunters == 0)
                     {
                         aiState[0] = index;
-                        GameUtils.UNITS[index].state2++;
+                        GameUtils.UNITS[index].hunters++;
                         return true;
                     }
-                    if(GameUtils.UNITS[index].state2 < lowest)
+                    if(GameUtils.UNITS[index].hunters < lowest)
                     {
-                    	lowest = GameUtils.UNITS[index].state2;
+                    	lowest = GameUtils.UNITS[index].hunters;
                         aiState[0] = index;
                         found = true;
                     }
@@ -287,7 +287,7 @@ public class Unit extends Sprite
         } while(true);
         if(found)
         {
-            GameUtils.UNITS[aiState[0]].state2++;
+            GameUtils.UNITS[aiState[0]].hunters++;
             return found;
         } else
         {

@@ -45,7 +45,7 @@ public class PlayTest extends GameHarness {
     static void loseLife() {
         Enemy enemy = firstEnemy();
         untilVulnerable();
-        GameUtils.BASE.speed = 1;
+        GameUtils.BASE.hp = 1;
         shootBase(enemy);
     }
 
@@ -109,12 +109,12 @@ public class PlayTest extends GameHarness {
         enemy.posX = GameUtils.BASE.posX + (110 << 7);
         enemy.posY = GameUtils.BASE.posY;
         enemy.velocityY = 0;
-        short hp = enemy.speed;
+        short hp = enemy.hp;
         int score = GameUtils.SCORE;
-        until("hit by a shot", () -> enemy.speed < hp);
+        until("hit by a shot", () -> enemy.hp < hp);
         assertTrue("the hurt frames", enemy.cooldown > 0 || enemy.state == 6);
         until("destroyed", () -> enemy.state == 6);
-        assertTrue(GameUtils.SCORE >= score + enemy.range);
+        assertTrue(GameUtils.SCORE >= score + enemy.points);
         until("gone after its blast", () -> enemy.state == 0);
     }
 
@@ -138,7 +138,7 @@ public class PlayTest extends GameHarness {
         newGame();
         until("an enemy shot", () -> GameUtils.ENEMY_BULLET_COUNT > 0 && GameUtils.BASE.state == 4);
         Enemy enemy = firstEnemy();
-        short hp = enemy.speed;
+        short hp = enemy.hp;
         byte bombs = GameUtils.BOMBS;
         tap(Canvas.KEY_NUM9);
         assertEquals(bombs - 1, GameUtils.BOMBS);
@@ -147,7 +147,7 @@ public class PlayTest extends GameHarness {
         for (int i = 0; i < GameUtils.ENEMY_BULLETS.length; i++) {
             assertNull(GameUtils.ENEMY_BULLETS[i]);
         }
-        assertTrue(enemy.speed <= hp - 5);
+        assertTrue(enemy.hp <= hp - 5);
     }
 
     @Test
@@ -158,7 +158,7 @@ public class PlayTest extends GameHarness {
         int y = GameUtils.BASE.posY;
         GameUtils.addEffect(x, y, 0, 10);
         frame();
-        assertEquals("HP up to 20", 20, GameUtils.BASE.speed);
+        assertEquals("HP up to 20", 20, GameUtils.BASE.hp);
         assertEquals("the HP bar follows", 0x00FF00, pixel(26 + 59, 4));
         byte bombs = GameUtils.BOMBS;
         GameUtils.addEffect(x, y, 1, 1);
@@ -189,13 +189,13 @@ public class PlayTest extends GameHarness {
         newGame();
         Enemy enemy = firstEnemy();
         untilVulnerable();
-        short hp = GameUtils.BASE.speed;
+        short hp = GameUtils.BASE.hp;
         shootBase(enemy);
-        assertTrue(GameUtils.BASE.speed < hp);
+        assertTrue(GameUtils.BASE.hp < hp);
         assertTrue("blinks", GameUtils.BASE.cooldown > 0);
-        short hurt = GameUtils.BASE.speed;
+        short hurt = GameUtils.BASE.hp;
         shootBase(enemy);
-        assertEquals("no harm while blinking", hurt, GameUtils.BASE.speed);
+        assertEquals("no harm while blinking", hurt, GameUtils.BASE.hp);
 
         Enemy base = GameUtils.BASE;
         byte lives = GameUtils.LIVES;

@@ -59,9 +59,9 @@ public class RulesTest extends GameHarness {
     public void damageHurtsThenDestroysForScoreAndMidBossesAlwaysDrop() {
         GameUtils.BASE = new Enemy(-20, 80);
         Enemy small = new Enemy(0, (byte) 0);
-        short hp = small.speed;
+        short hp = small.hp;
         GameUtils.damageUnit(small, (byte) 1);
-        assertEquals(hp - 1, small.speed);
+        assertEquals(hp - 1, small.hp);
         assertEquals("hurt frames", 3, small.cooldown);
         small.cooldown = 1;
         GameUtils.damageUnit(small, (byte) 1);
@@ -69,13 +69,13 @@ public class RulesTest extends GameHarness {
         int score = GameUtils.SCORE;
         GameUtils.damageUnit(small, (byte) 100);
         assertEquals("explodes", 6, small.state);
-        assertEquals(score + small.range, GameUtils.SCORE);
+        assertEquals(score + small.points, GameUtils.SCORE);
         droppedKinds();
 
         int[][] drops = {{0, 3}, {1, 3}, {2, 3}};
         for (int kind = 6; kind <= 8; kind++) {
             Enemy midBoss = new Enemy(10, (byte) kind);
-            midBoss.speed = 1;
+            midBoss.hp = 1;
             GameUtils.damageUnit(midBoss, (byte) 1);
             assertArrayEquals(drops[kind - 6], droppedKinds());
         }
@@ -84,16 +84,16 @@ public class RulesTest extends GameHarness {
     @Test
     public void theBaseIsSparedDuringABombHurtOtherwiseAndDestroyedAtZero() {
         Enemy base = GameUtils.BASE = new Enemy(-20, 80);
-        short hp = base.speed;
+        short hp = base.hp;
         GameUtils.BOMB_TIMER = 3;
         GameUtils.damageBase((byte) 5);
-        assertEquals(hp, base.speed);
+        assertEquals(hp, base.hp);
         GameUtils.BOMB_TIMER = 0;
         GameUtils.damageBase((byte) 5);
-        assertEquals(hp - 5, base.speed);
+        assertEquals(hp - 5, base.hp);
         assertEquals("blinks", 9, base.cooldown);
         GameUtils.damageBase((byte) 100);
-        assertEquals(0, base.speed);
+        assertEquals(0, base.hp);
         assertEquals(6, base.state);
     }
 
