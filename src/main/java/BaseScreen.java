@@ -108,8 +108,8 @@ public abstract class BaseScreen implements Runnable {
         this.game.popupSprites[0] = new FrameSprite("/superplane.png", 3, 17, 11, true, -16, 0);
         this.game.popupSprites[1] = new FrameSprite("/superrobot.png", 3, 16, 18);
         this.game.popupSprites[2] = new FrameSprite("/supertransform.png", 4, 19, 17);
-        GameUtils.TOWERS[0] = new FrameSprite("/fire0.png", 3, 16, 2);
-        GameUtils.TOWERS[1] = new FrameSprite("/fire1.png", 3, -1, 2);
+        GameUtils.FLAMES[0] = new FrameSprite("/fire0.png", 3, 16, 2);
+        GameUtils.FLAMES[1] = new FrameSprite("/fire1.png", 3, -1, 2);
         this.game.enemySprites[0] = new FrameSprite("/enemy0.png", 1, 9, 7, true, 10, 2);
         this.game.enemySprites[1] = new FrameSprite("/enemy1.png", 1, 18, 8, true, 11, 1);
         this.game.enemySprites[2] = new FrameSprite("/enemy2.png", 1, 16, 7, true, 13, 2);

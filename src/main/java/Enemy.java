@@ -107,14 +107,14 @@ public class Enemy extends Sprite {
         posY = (row << 7);
         kind = 100;
         GameUtils.BASE_LEVEL = 0;
-        GameUtils.STAGE = 3;
+        GameUtils.TRANSFORM_FRAME = 3;
         GameUtils.STEP = 0;
         loadUnitData();
         state = 5;
-        GameUtils.WAVE = 0;
+        GameUtils.TILT = 0;
         GameUtils.SHOWN_HP = (byte) (hp * 3);
         GameUtils.BOMBS = GameUtils.START_BOMBS;
-        GameUtils.LAST_MODE = 20;
+        GameUtils.DEATH_TIMER = 20;
         cooldown = 40;
         GameUtils.PLAYER_SLOT = 0;
         GameUtils.CURSOR = 4;
@@ -285,21 +285,21 @@ public class Enemy extends Sprite {
             case 100:
                 switch (GameUtils.BASE_LEVEL) {
                     case 0:
-                        GameUtils.TOWERS[0].drawCycling(g, (posX >> 7) + s.spacingX, (posY >> 7) + s.spacingY);
-                        s.drawFrame(GameUtils.WAVE, g, posX >> 7, posY >> 7);
+                        GameUtils.FLAMES[0].drawCycling(g, (posX >> 7) + s.spacingX, (posY >> 7) + s.spacingY);
+                        s.drawFrame(GameUtils.TILT, g, posX >> 7, posY >> 7);
                         return;
                     case 2:
-                        s.drawFrame(GameUtils.STAGE, g, posX >> 7, posY >> 7);
-                        GameUtils.STAGE++;
-                        if (GameUtils.STAGE > 3) {
+                        s.drawFrame(GameUtils.TRANSFORM_FRAME, g, posX >> 7, posY >> 7);
+                        GameUtils.TRANSFORM_FRAME++;
+                        if (GameUtils.TRANSFORM_FRAME > 3) {
                             GameUtils.BASE_LEVEL = 0;
                         }
                         updateSpeed();
                         return;
                     case 3:
-                        s.drawFrame(GameUtils.STAGE, g, posX >> 7, posY >> 7);
-                        GameUtils.STAGE--;
-                        if (GameUtils.STAGE < 0) {
+                        s.drawFrame(GameUtils.TRANSFORM_FRAME, g, posX >> 7, posY >> 7);
+                        GameUtils.TRANSFORM_FRAME--;
+                        if (GameUtils.TRANSFORM_FRAME < 0) {
                             GameUtils.BASE_LEVEL = 1;
                         }
                         updateSpeed();
@@ -310,7 +310,7 @@ public class Enemy extends Sprite {
                 }
             default:
                 if (s.flipped) {
-                    GameUtils.TOWERS[1].drawCycling(g, (posX >> 7) + s.spacingX, (posY >> 7) + s.spacingY);
+                    GameUtils.FLAMES[1].drawCycling(g, (posX >> 7) + s.spacingX, (posY >> 7) + s.spacingY);
                 }
                 s.drawAnimated(g, posX >> 7, posY >> 7, 2);
                 return;
@@ -423,7 +423,7 @@ public class Enemy extends Sprite {
                 halfWidth = 13 << 7;
                 halfHeight = 6 << 7;
                 loadPattern();
-                GameUtils.WAVE = 0;
+                GameUtils.TILT = 0;
                 return;
             case 1:
                 halfWidth = 7 << 7;
@@ -431,7 +431,7 @@ public class Enemy extends Sprite {
                 loadPattern();
                 return;
             default:
-                switch (GameUtils.STAGE) {
+                switch (GameUtils.TRANSFORM_FRAME) {
                     case 0:
                         halfWidth = 12 << 7;
                         halfHeight = 14 << 7;

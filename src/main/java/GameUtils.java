@@ -113,11 +113,11 @@ public class GameUtils {
     public static final byte EVENT_0 = 0;
     public static final byte LEVEL_100 = 100;
     public static boolean ENABLED;
-    public static byte LAST_MODE;
+    public static byte DEATH_TIMER;
     public static byte BOMB_TIMER;
 
     public static byte ROUND = 0;
-    public static byte STAGE;
+    public static byte TRANSFORM_FRAME;
     public static Unit[] ENEMY_BULLETS;
     public static Enemy[] UNITS;
     public static byte BOMBS;
@@ -132,11 +132,11 @@ public class GameUtils {
     public static int OFFSET_X = 0;
     public static int OFFSET_Y = 0;
     public static int OFFSET_Z = 0;
-    public static short WIDTH = 640;
+    public static short MOVE_STEP = 640;
     public static byte STEP;
     public static byte GAUGE;
-    public static byte WAVE = 0;
-    public static FrameSprite[] TOWERS;
+    public static byte TILT = 0;
+    public static FrameSprite[] FLAMES;
     public static byte LOAD_STEP;
     public static byte PLAYER_SLOT;
     public static byte INT_MODE;
@@ -177,7 +177,7 @@ public class GameUtils {
         LOAD_STEP = 0;
         STAGE_COUNT = 5;
         INDEX = 0;
-        TOWERS = new FrameSprite[2];
+        FLAMES = new FrameSprite[2];
         ALT_MODE = 0;
         BOMB_TIMER = 0;
         GAUGE = 0;

@@ -344,7 +344,7 @@ public class PlayScreen extends BaseScreen {
 
     private void resetLevel() {
         GameUtils.BASE.cooldown = 40;
-        GameUtils.WAVE = 0;
+        GameUtils.TILT = 0;
         GameUtils.BASE.posX = -2560;
         GameUtils.BASE.posY = 10240;
         GameUtils.BOSS_ALIVE = false;
@@ -446,11 +446,11 @@ public class PlayScreen extends BaseScreen {
                 switch (GameUtils.BASE_LEVEL) {
                     case (byte) 0:
                         GameUtils.BASE_LEVEL = 3;
-                        GameUtils.STAGE = (byte) 3;
+                        GameUtils.TRANSFORM_FRAME = (byte) 3;
                         break;
                     case (byte) 1:
                         GameUtils.BASE_LEVEL = 2;
-                        GameUtils.STAGE = (byte) 0;
+                        GameUtils.TRANSFORM_FRAME = (byte) 0;
                         break;
                 }
                 GameUtils.BASE.updateSpeed();
@@ -638,8 +638,8 @@ public class PlayScreen extends BaseScreen {
 
         switch (GameUtils.BASE.state) {
             case 0:
-                GameUtils.LAST_MODE--;
-                if (GameUtils.LAST_MODE == 0) {
+                GameUtils.DEATH_TIMER--;
+                if (GameUtils.DEATH_TIMER == 0) {
                     GameUtils.LIVES--;
                     if (GameUtils.LIVES != 0) {
                         GameUtils.BASE = null;
@@ -653,28 +653,28 @@ public class PlayScreen extends BaseScreen {
                 }
                 break;
             case 4:
-                GameUtils.WAVE = 0;
+                GameUtils.TILT = 0;
                 if (this.consumeKey((byte) 11)) {
                     if (GameUtils.BASE.posY > 4480) {
-                        GameUtils.BASE.posY -= GameUtils.WIDTH + (GameUtils.BASE_LEVEL == 1 ? (short) GameUtils.BASE.velocityX : (short) 0);
+                        GameUtils.BASE.posY -= GameUtils.MOVE_STEP + (GameUtils.BASE_LEVEL == 1 ? (short) GameUtils.BASE.velocityX : (short) 0);
                     }
-                    GameUtils.WAVE = 1;
+                    GameUtils.TILT = 1;
                 } else {
                     if (this.consumeKey((byte) 13)) {
                         if (GameUtils.BASE.posY < GameUtils.SCREEN_HEIGHT_FIXED - 3200) {
-                            GameUtils.BASE.posY += GameUtils.WIDTH + (GameUtils.BASE_LEVEL == 1 ? (short) GameUtils.BASE.velocityX : (short) 0);
+                            GameUtils.BASE.posY += GameUtils.MOVE_STEP + (GameUtils.BASE_LEVEL == 1 ? (short) GameUtils.BASE.velocityX : (short) 0);
                         }
-                        GameUtils.WAVE = 2;
+                        GameUtils.TILT = 2;
                     }
                 }
                 if (this.consumeKey((byte) 10)) {
                     if (GameUtils.BASE.posX > 1280) {
-                        GameUtils.BASE.posX -= GameUtils.WIDTH + (GameUtils.BASE_LEVEL == 0 ? (short) GameUtils.BASE.velocityX : (short) 0);
+                        GameUtils.BASE.posX -= GameUtils.MOVE_STEP + (GameUtils.BASE_LEVEL == 0 ? (short) GameUtils.BASE.velocityX : (short) 0);
                     }
                 } else {
                     if (this.consumeKey((byte) 12)) {
                         if (GameUtils.BASE.posX < GameUtils.SCREEN_WIDTH_FIXED - 1280) {
-                            GameUtils.BASE.posX += GameUtils.WIDTH + (GameUtils.BASE_LEVEL == 0 ? (short) GameUtils.BASE.velocityX : (short) 0);
+                            GameUtils.BASE.posX += GameUtils.MOVE_STEP + (GameUtils.BASE_LEVEL == 0 ? (short) GameUtils.BASE.velocityX : (short) 0);
                         }
                     }
                 }

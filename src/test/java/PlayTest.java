@@ -83,7 +83,7 @@ public class PlayTest extends GameHarness {
         int x = GameUtils.BASE.posX;
         game.keyPressed(LEFT);
         frames(3);
-        assertTrue("a held key keeps moving", GameUtils.BASE.posX < x - 2 * GameUtils.WIDTH);
+        assertTrue("a held key keeps moving", GameUtils.BASE.posX < x - 2 * GameUtils.MOVE_STEP);
         frames(10);
         int left = GameUtils.BASE.posX;
         frame();
@@ -93,7 +93,7 @@ public class PlayTest extends GameHarness {
         game.keyPressed(Canvas.KEY_NUM2);
         frames(40);
         game.keyReleased(Canvas.KEY_NUM2);
-        assertTrue(GameUtils.BASE.posY <= 4480 && GameUtils.BASE.posY > 4480 - GameUtils.WIDTH);
+        assertTrue(GameUtils.BASE.posY <= 4480 && GameUtils.BASE.posY > 4480 - GameUtils.MOVE_STEP);
         assertTrue("the gun's shots", shotOfKind(GameUtils.BASE.parts[0].axis));
         assertTrue("the missiles", shotOfKind(GameUtils.BASE.parts[1].axis));
     }
