@@ -108,7 +108,7 @@ public class Enemy extends Sprite {
         kind = 100;
         GameUtils.BASE_LEVEL = 0;
         GameUtils.TRANSFORM_FRAME = 3;
-        GameUtils.STEP = 0;
+        GameUtils.POWER = 0;
         loadUnitData();
         state = 5;
         GameUtils.TILT = 0;
@@ -116,10 +116,10 @@ public class Enemy extends Sprite {
         GameUtils.BOMBS = GameUtils.START_BOMBS;
         GameUtils.DEATH_TIMER = 20;
         cooldown = 40;
-        GameUtils.PLAYER_SLOT = 0;
-        GameUtils.CURSOR = 4;
-        GameUtils.INT_MODE = 0;
-        GameUtils.PHASE = 10;
+        GameUtils.SHOT_TIMER = 0;
+        GameUtils.SHOT_INTERVAL = 4;
+        GameUtils.SECOND_SHOT_TIMER = 0;
+        GameUtils.SECOND_SHOT_INTERVAL = 10;
     }
 
     private int spawnShot(int offset, int unitSpeed, int from, int part) {
@@ -220,7 +220,7 @@ public class Enemy extends Sprite {
         switch (GameUtils.BASE_LEVEL) {
             case 0:
                 if (which == 0) {
-                    switch (GameUtils.STEP % 10) {
+                    switch (GameUtils.POWER % 10) {
                         case 0:
                             spawnShot(0, 356, spawnShot(0, 4, 0, 0), 0);
                             return;
@@ -234,7 +234,7 @@ public class Enemy extends Sprite {
                             return;
                     }
                 }
-                switch (GameUtils.STEP % 10) {
+                switch (GameUtils.POWER % 10) {
                     case 0:
                         spawnShot(3, 0, 0, 1);
                         return;
@@ -264,15 +264,15 @@ public class Enemy extends Sprite {
         switch (GameUtils.BASE_LEVEL) {
             case 0:
             case 2:
-                if (GameUtils.STEP % 10 < 2) {
-                    GameUtils.STEP++;
+                if (GameUtils.POWER % 10 < 2) {
+                    GameUtils.POWER++;
                     break;
                 }
                 break;
             case 1:
             case 3:
-                if (GameUtils.STEP / 10 < 2) {
-                    GameUtils.STEP += 10;
+                if (GameUtils.POWER / 10 < 2) {
+                    GameUtils.POWER += 10;
                     break;
                 }
                 break;
@@ -320,7 +320,7 @@ public class Enemy extends Sprite {
     private void loadPattern() {
         switch (GameUtils.BASE_LEVEL) {
             case 0:
-                switch (GameUtils.STEP % 10) {
+                switch (GameUtils.POWER % 10) {
                     case 0:
                         parts[0].axis = 3;
                         parts[0].deltaY = 10;
@@ -328,8 +328,8 @@ public class Enemy extends Sprite {
                         parts[1].axis = 14;
                         parts[1].deltaY = 8;
                         parts[1].packed = 5 << 8;
-                        GameUtils.CURSOR = 4;
-                        GameUtils.PHASE = 10;
+                        GameUtils.SHOT_INTERVAL = 4;
+                        GameUtils.SECOND_SHOT_INTERVAL = 10;
                         return;
                     case 1:
                         parts[0].axis = 4;
@@ -338,8 +338,8 @@ public class Enemy extends Sprite {
                         parts[1].axis = 14;
                         parts[1].deltaY = 8;
                         parts[1].packed = 5 << 8;
-                        GameUtils.CURSOR = 4;
-                        GameUtils.PHASE = 10;
+                        GameUtils.SHOT_INTERVAL = 4;
+                        GameUtils.SECOND_SHOT_INTERVAL = 10;
                         return;
                     case 2:
                         parts[0].axis = 5;
@@ -348,14 +348,14 @@ public class Enemy extends Sprite {
                         parts[1].axis = 14;
                         parts[1].deltaY = 12;
                         parts[1].packed = 6 << 8;
-                        GameUtils.CURSOR = 4;
-                        GameUtils.PHASE = 10;
+                        GameUtils.SHOT_INTERVAL = 4;
+                        GameUtils.SECOND_SHOT_INTERVAL = 10;
                         return;
                     default:
                         return;
                 }
             case 1:
-                switch (GameUtils.STEP / 10) {
+                switch (GameUtils.POWER / 10) {
                     case 0:
                         parts[0].axis = 0;
                         parts[0].deltaY = 15;
@@ -363,8 +363,8 @@ public class Enemy extends Sprite {
                         parts[1].axis = 13;
                         parts[1].deltaY = 5;
                         parts[1].packed = 5 << 8;
-                        GameUtils.CURSOR = 4;
-                        GameUtils.PHASE = 10;
+                        GameUtils.SHOT_INTERVAL = 4;
+                        GameUtils.SECOND_SHOT_INTERVAL = 10;
                         return;
                     case 1:
                         parts[0].axis = 1;
@@ -373,8 +373,8 @@ public class Enemy extends Sprite {
                         parts[1].axis = 13;
                         parts[1].deltaY = 7;
                         parts[1].packed = 5 << 8;
-                        GameUtils.CURSOR = 4;
-                        GameUtils.PHASE = 10;
+                        GameUtils.SHOT_INTERVAL = 4;
+                        GameUtils.SECOND_SHOT_INTERVAL = 10;
                         return;
                     case 2:
                         parts[0].axis = 2;
@@ -383,8 +383,8 @@ public class Enemy extends Sprite {
                         parts[1].axis = 13;
                         parts[1].deltaY = 10;
                         parts[1].packed = 5 << 8;
-                        GameUtils.CURSOR = 4;
-                        GameUtils.PHASE = 10;
+                        GameUtils.SHOT_INTERVAL = 4;
+                        GameUtils.SECOND_SHOT_INTERVAL = 10;
                         return;
                     default:
                         return;
@@ -399,11 +399,11 @@ public class Enemy extends Sprite {
         switch (GameUtils.BASE_LEVEL) {
             case 0:
             case 2:
-                stage = GameUtils.STEP % 10;
+                stage = GameUtils.POWER % 10;
                 break;
             case 1:
             case 3:
-                stage = GameUtils.STEP / 10;
+                stage = GameUtils.POWER / 10;
                 break;
         }
         return stage;

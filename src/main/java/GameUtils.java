@@ -112,7 +112,7 @@ public class GameUtils {
     public static final byte EVENT_15 = 15;
     public static final byte EVENT_0 = 0;
     public static final byte LEVEL_100 = 100;
-    public static boolean ENABLED;
+    public static boolean SOUND_ON;
     public static byte DEATH_TIMER;
     public static byte BOMB_TIMER;
 
@@ -129,19 +129,19 @@ public class GameUtils {
     public static int SCORE = 0;
     public static byte MAP_INDEX = 0;
     public static Pickup[] EFFECTS;
-    public static int OFFSET_X = 0;
-    public static int OFFSET_Y = 0;
+    public static int LOGO_INDEX = 0;
+    public static int LOGO_TIMER = 0;
     public static int OFFSET_Z = 0;
     public static short MOVE_STEP = 640;
-    public static byte STEP;
+    public static byte POWER;
     public static byte GAUGE;
     public static byte TILT = 0;
     public static FrameSprite[] FLAMES;
     public static byte LOAD_STEP;
-    public static byte PLAYER_SLOT;
-    public static byte INT_MODE;
-    public static byte CURSOR;
-    public static byte PHASE;
+    public static byte SHOT_TIMER;
+    public static byte SECOND_SHOT_TIMER;
+    public static byte SHOT_INTERVAL;
+    public static byte SECOND_SHOT_INTERVAL;
     public static Unit[] BULLETS;
     public static boolean BOSS_ALIVE = false;
     public static byte LAYOUT = 1;
@@ -161,7 +161,7 @@ public class GameUtils {
     static {
         START_LIVES = 3;
         START_BOMBS = 6;
-        ENABLED = true;
+        SOUND_ON = true;
         UNITS = new Enemy[20];
         BULLETS = new Unit[30];
         ENEMY_BULLETS = new Unit[40];

@@ -491,7 +491,7 @@ public class PlayScreen extends BaseScreen {
         clearKeys();
         if (this.state == STATE_PLAY) {
 
-            if (GameUtils.ENABLED) {
+            if (GameUtils.SOUND_ON) {
                 this.game.music.play(true);
             }
         } else {
@@ -626,11 +626,11 @@ public class PlayScreen extends BaseScreen {
 
     public boolean updatePlayer() {
         boolean transitioned = false;
-        if (GameUtils.PLAYER_SLOT > 0) {
-            GameUtils.PLAYER_SLOT--;
+        if (GameUtils.SHOT_TIMER > 0) {
+            GameUtils.SHOT_TIMER--;
         }
-        if (GameUtils.INT_MODE > 0) {
-            GameUtils.INT_MODE--;
+        if (GameUtils.SECOND_SHOT_TIMER > 0) {
+            GameUtils.SECOND_SHOT_TIMER--;
         }
         if (GameUtils.BASE.cooldown > 0) {
             GameUtils.BASE.cooldown--;
@@ -679,13 +679,13 @@ public class PlayScreen extends BaseScreen {
                     }
                 }
                 if (GameUtils.BASE_LEVEL < 2) {
-                    if (GameUtils.PLAYER_SLOT <= 0) {
+                    if (GameUtils.SHOT_TIMER <= 0) {
                         GameUtils.BASE.attack(0);
-                        GameUtils.PLAYER_SLOT = GameUtils.CURSOR;
+                        GameUtils.SHOT_TIMER = GameUtils.SHOT_INTERVAL;
                     }
-                    if (GameUtils.INT_MODE <= 0) {
+                    if (GameUtils.SECOND_SHOT_TIMER <= 0) {
                         GameUtils.BASE.attack(1);
-                        GameUtils.INT_MODE = GameUtils.PHASE;
+                        GameUtils.SECOND_SHOT_TIMER = GameUtils.SECOND_SHOT_INTERVAL;
                     }
                 }
                 if (GameUtils.BOMB_TIMER > 0) {

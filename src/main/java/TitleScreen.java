@@ -43,8 +43,8 @@ public class TitleScreen extends BaseScreen {
             this.logoImages[i] = GameUtils.loadImage(new StringBuffer().append("/logo_").append(i).append(".png").toString());
         }
         this.state = STATE_LOGO;
-        GameUtils.OFFSET_X = 0;
-        GameUtils.OFFSET_Y = 0;
+        GameUtils.LOGO_INDEX = 0;
+        GameUtils.LOGO_TIMER = 0;
     }
     
     public void paintCover(final Graphics graphics) {
@@ -137,21 +137,21 @@ public class TitleScreen extends BaseScreen {
     }
     
     protected final void paintLogoFlash(final Graphics graphics) {
-        if (this.game.keySnapshot != 0 || ++GameUtils.OFFSET_Y >= 20) {
+        if (this.game.keySnapshot != 0 || ++GameUtils.LOGO_TIMER >= 20) {
             this.clearKeys();
-            GameUtils.OFFSET_Y = 0;
-            if (++GameUtils.OFFSET_X >= 2) {
+            GameUtils.LOGO_TIMER = 0;
+            if (++GameUtils.LOGO_INDEX >= 2) {
                 this.logoImages = null;
                 System.gc();
                 this.game.setScreen(this, STATE_COVER);
-                GameUtils.OFFSET_X = 0;
+                GameUtils.LOGO_INDEX = 0;
                 return;
             }
         }
-        if (this.logoImages[GameUtils.OFFSET_X] != null) {
+        if (this.logoImages[GameUtils.LOGO_INDEX] != null) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
-            graphics.drawImage(this.logoImages[GameUtils.OFFSET_X], GameUtils.SCREEN_WIDTH >> 1, GameUtils.SCREEN_HEIGHT >> 1, 3);
+            graphics.drawImage(this.logoImages[GameUtils.LOGO_INDEX], GameUtils.SCREEN_WIDTH >> 1, GameUtils.SCREEN_HEIGHT >> 1, 3);
         }
     }
 
@@ -183,10 +183,10 @@ public class TitleScreen extends BaseScreen {
             return;
         }
         else if (this.consumeKey((byte) 10)) {
-            GameUtils.ENABLED = true;
+            GameUtils.SOUND_ON = true;
         }
         else if (this.consumeKey((byte) 12)) {
-            GameUtils.ENABLED = false;
+            GameUtils.SOUND_ON = false;
         }
         this.clearKeys();
         final int n = GameUtils.SCREEN_WIDTH >> 1;
@@ -194,9 +194,9 @@ public class TitleScreen extends BaseScreen {
         graphics.drawImage(this.optionImage, n, n2, 3);
         graphics.setColor(16776960);
         graphics.drawString(GameUtils.getString(1), n, n2 - 30, 16 | 0x1);
-        graphics.setColor(GameUtils.ENABLED ? 16777215 : 8947848);
+        graphics.setColor(GameUtils.SOUND_ON ? 16777215 : 8947848);
         graphics.drawString(GameUtils.getString(2), n - 30, n2 + 10, 16 | 0x1);
-        graphics.setColor(!GameUtils.ENABLED ? 16777215 : 8947848);
+        graphics.setColor(!GameUtils.SOUND_ON ? 16777215 : 8947848);
         graphics.drawString(GameUtils.getString(3), n + 30, n2 + 10, 16 | 0x1);
     }
     

@@ -182,7 +182,7 @@ public class Unit extends Sprite
                 {
                     int otherX = GameUtils.UNITS[aiState[0]].posX >> 7;
                     int otherY = GameUtils.UNITS[aiState[0]].posY >> 7;
-                    switch(GameUtils.STEP / 10)
+                    switch(GameUtils.POWER / 10)
                     {
                     default:
                         break;
@@ -207,7 +207,7 @@ public class Unit extends Sprite
             }
             break;
         case 14:
-            switch(GameUtils.STEP % 10)
+            switch(GameUtils.POWER % 10)
             {
             case 0:
                 g.setColor(0xff00);

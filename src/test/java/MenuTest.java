@@ -90,7 +90,7 @@ public class MenuTest extends GameHarness {
         choose(3);
         assertEquals(TitleScreen.STATE_OPTIONS, game.titleScreen.state);
         tap(RIGHT);
-        assertFalse(GameUtils.ENABLED);
+        assertFalse(GameUtils.SOUND_ON);
         tap(FIRE);
         newGame();
         assertFalse("no music with sound off", game.music.playing);
@@ -98,7 +98,7 @@ public class MenuTest extends GameHarness {
         tap(LEFT_SOFT);
         choose(3);
         tap(LEFT);
-        assertTrue(GameUtils.ENABLED);
+        assertTrue(GameUtils.SOUND_ON);
         tap(LEFT_SOFT);
         choose(1);
         until("back in play", () -> game.currentScreen == game.playScreen && game.playScreen.state == PlayScreen.STATE_PLAY);

@@ -168,7 +168,7 @@ public class PlayTest extends GameHarness {
             GameUtils.addEffect(x, y, 2, 0);
             frame();
         }
-        assertEquals("fire, up to the third level", 2, GameUtils.STEP % 10);
+        assertEquals("fire, up to the third level", 2, GameUtils.POWER % 10);
         int score = GameUtils.SCORE;
         GameUtils.addEffect(x, y, 3, 700);
         frame();

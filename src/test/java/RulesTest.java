@@ -127,11 +127,11 @@ public class RulesTest extends GameHarness {
         for (int i = 0; i < 3; i++) {
             base.advanceState();
         }
-        assertEquals(2, GameUtils.STEP);
+        assertEquals(2, GameUtils.POWER);
         GameUtils.BASE_LEVEL = 1;
         for (int i = 0; i < 3; i++) {
             base.advanceState();
         }
-        assertEquals(22, GameUtils.STEP);
+        assertEquals(22, GameUtils.POWER);
     }
 }
