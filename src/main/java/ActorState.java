@@ -1,28 +1,28 @@
 /**
- * Stores an animation frame and position offsets.
+ * Stores the kind, damage and speed of the shots a weapon fires.
  *
  */
 public class ActorState
 {
-    public byte axis;
+    public byte shotKind;
 
-	/** Y offset. */
-    public byte deltaY;
+	/** Damage. */
+    public byte shotDamage;
 
-    /** Animation frame, shifted left by 7 bits. */
-    public short packed;
+    /** Speed, shifted left by 7 bits. */
+    public short shotSpeed;
     
     /**
      * Constructor.
      *
-     * @param offsetX X offset.
-     * @param offsetY Y offset.
-     * @param frame   Animation frame.
+     * @param kind   Shot kind.
+     * @param damage Damage.
+     * @param speed  Speed.
      */
-    public ActorState(byte offsetX, byte offsetY, byte frame)
+    public ActorState(byte kind, byte damage, byte speed)
     {
-        axis = offsetX;
-        deltaY = offsetY;
-        packed = (short)(frame << 7);
+        shotKind = kind;
+        shotDamage = damage;
+        shotSpeed = (short)(speed << 7);
     }
 }

@@ -126,7 +126,7 @@ public class Enemy extends Sprite {
         int slot = from;
         for (slot = from; slot < GameUtils.BULLETS.length; slot++) {
             if (GameUtils.BULLETS[slot] == null) {
-                GameUtils.BULLETS[slot] = new Unit(((posX + offsetsX[offset]) + shotOffset((int) parts[part].axis)), (posY + offsetsY[offset]), parts[part].axis, parts[part].deltaY, parts[part].packed, unitSpeed, true);
+                GameUtils.BULLETS[slot] = new Unit(((posX + offsetsX[offset]) + shotOffset((int) parts[part].shotKind)), (posY + offsetsY[offset]), parts[part].shotKind, parts[part].shotDamage, parts[part].shotSpeed, unitSpeed, true);
                 GameUtils.BULLET_COUNT++;
                 return slot;
             }
@@ -188,7 +188,7 @@ public class Enemy extends Sprite {
         int slot = from;
         for (slot = from; slot < GameUtils.ENEMY_BULLETS.length; slot++) {
             if (GameUtils.ENEMY_BULLETS[slot] == null) {
-                GameUtils.ENEMY_BULLETS[slot] = new Unit(((posX + offsetsX[offset]) - shotOffset((int) parts[part].axis)), (posY + offsetsY[offset]), parts[part].axis, parts[part].deltaY, parts[part].packed, angle, false);
+                GameUtils.ENEMY_BULLETS[slot] = new Unit(((posX + offsetsX[offset]) - shotOffset((int) parts[part].shotKind)), (posY + offsetsY[offset]), parts[part].shotKind, parts[part].shotDamage, parts[part].shotSpeed, angle, false);
                 GameUtils.ENEMY_BULLET_COUNT++;
                 return slot;
             }
@@ -322,32 +322,32 @@ public class Enemy extends Sprite {
             case 0:
                 switch (GameUtils.POWER % 10) {
                     case 0:
-                        parts[0].axis = 3;
-                        parts[0].deltaY = 10;
-                        parts[0].packed = 6 << 8;
-                        parts[1].axis = 14;
-                        parts[1].deltaY = 8;
-                        parts[1].packed = 5 << 8;
+                        parts[0].shotKind = 3;
+                        parts[0].shotDamage = 10;
+                        parts[0].shotSpeed = 6 << 8;
+                        parts[1].shotKind = 14;
+                        parts[1].shotDamage = 8;
+                        parts[1].shotSpeed = 5 << 8;
                         GameUtils.SHOT_INTERVAL = 4;
                         GameUtils.SECOND_SHOT_INTERVAL = 10;
                         return;
                     case 1:
-                        parts[0].axis = 4;
-                        parts[0].deltaY = 8;
-                        parts[0].packed = 1664;
-                        parts[1].axis = 14;
-                        parts[1].deltaY = 8;
-                        parts[1].packed = 5 << 8;
+                        parts[0].shotKind = 4;
+                        parts[0].shotDamage = 8;
+                        parts[0].shotSpeed = 1664;
+                        parts[1].shotKind = 14;
+                        parts[1].shotDamage = 8;
+                        parts[1].shotSpeed = 5 << 8;
                         GameUtils.SHOT_INTERVAL = 4;
                         GameUtils.SECOND_SHOT_INTERVAL = 10;
                         return;
                     case 2:
-                        parts[0].axis = 5;
-                        parts[0].deltaY = 6;
-                        parts[0].packed = 1920;
-                        parts[1].axis = 14;
-                        parts[1].deltaY = 12;
-                        parts[1].packed = 6 << 8;
+                        parts[0].shotKind = 5;
+                        parts[0].shotDamage = 6;
+                        parts[0].shotSpeed = 1920;
+                        parts[1].shotKind = 14;
+                        parts[1].shotDamage = 12;
+                        parts[1].shotSpeed = 6 << 8;
                         GameUtils.SHOT_INTERVAL = 4;
                         GameUtils.SECOND_SHOT_INTERVAL = 10;
                         return;
@@ -357,32 +357,32 @@ public class Enemy extends Sprite {
             case 1:
                 switch (GameUtils.POWER / 10) {
                     case 0:
-                        parts[0].axis = 0;
-                        parts[0].deltaY = 15;
-                        parts[0].packed = 6 << 8;
-                        parts[1].axis = 13;
-                        parts[1].deltaY = 5;
-                        parts[1].packed = 5 << 8;
+                        parts[0].shotKind = 0;
+                        parts[0].shotDamage = 15;
+                        parts[0].shotSpeed = 6 << 8;
+                        parts[1].shotKind = 13;
+                        parts[1].shotDamage = 5;
+                        parts[1].shotSpeed = 5 << 8;
                         GameUtils.SHOT_INTERVAL = 4;
                         GameUtils.SECOND_SHOT_INTERVAL = 10;
                         return;
                     case 1:
-                        parts[0].axis = 1;
-                        parts[0].deltaY = 18;
-                        parts[0].packed = 6 << 8;
-                        parts[1].axis = 13;
-                        parts[1].deltaY = 7;
-                        parts[1].packed = 5 << 8;
+                        parts[0].shotKind = 1;
+                        parts[0].shotDamage = 18;
+                        parts[0].shotSpeed = 6 << 8;
+                        parts[1].shotKind = 13;
+                        parts[1].shotDamage = 7;
+                        parts[1].shotSpeed = 5 << 8;
                         GameUtils.SHOT_INTERVAL = 4;
                         GameUtils.SECOND_SHOT_INTERVAL = 10;
                         return;
                     case 2:
-                        parts[0].axis = 2;
-                        parts[0].deltaY = 20;
-                        parts[0].packed = 1664;
-                        parts[1].axis = 13;
-                        parts[1].deltaY = 10;
-                        parts[1].packed = 5 << 8;
+                        parts[0].shotKind = 2;
+                        parts[0].shotDamage = 20;
+                        parts[0].shotSpeed = 1664;
+                        parts[1].shotKind = 13;
+                        parts[1].shotDamage = 10;
+                        parts[1].shotSpeed = 5 << 8;
                         GameUtils.SHOT_INTERVAL = 4;
                         GameUtils.SECOND_SHOT_INTERVAL = 10;
                         return;

@@ -94,8 +94,8 @@ public class PlayTest extends GameHarness {
         frames(40);
         game.keyReleased(Canvas.KEY_NUM2);
         assertTrue(GameUtils.BASE.posY <= 4480 && GameUtils.BASE.posY > 4480 - GameUtils.MOVE_STEP);
-        assertTrue("the gun's shots", shotOfKind(GameUtils.BASE.parts[0].axis));
-        assertTrue("the missiles", shotOfKind(GameUtils.BASE.parts[1].axis));
+        assertTrue("the gun's shots", shotOfKind(GameUtils.BASE.parts[0].shotKind));
+        assertTrue("the missiles", shotOfKind(GameUtils.BASE.parts[1].shotKind));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class PlayTest extends GameHarness {
         assertEquals("transforming", 3, GameUtils.BASE_LEVEL);
         until("the robot", () -> GameUtils.BASE_LEVEL == 1);
         assertTrue(GameUtils.BASE.halfHeight > planeHeight);
-        until("the robot's shots", () -> shotOfKind(GameUtils.BASE.parts[0].axis));
+        until("the robot's shots", () -> shotOfKind(GameUtils.BASE.parts[0].shotKind));
         tap(Canvas.KEY_NUM5);
         assertEquals(2, GameUtils.BASE_LEVEL);
         until("the plane", () -> GameUtils.BASE_LEVEL == 0);
