@@ -36,7 +36,7 @@ public abstract class BaseScreen implements Runnable {
         switch (GameUtils.LOAD_STEP) {
             case 0: {
                 if (this.game.previousScreen.ready) {
-                    this.game.previousScreen.onLoaded();
+                    this.game.previousScreen.freeExtras();
                     this.game.previousScreen.ready = false;
                     this.game.previousScreen.extrasLoaded = false;
                 }
@@ -157,11 +157,11 @@ public abstract class BaseScreen implements Runnable {
         this.game.effectSprites[2] = new FrameSprite("/addfire.png", 2, 7, 7);
         this.game.effectSprites[3] = new FrameSprite("/addbigscore.png", 4, 7, 8);
         this.game.effectSprites[4] = new FrameSprite("/addsmallscore.png", 4, 4, 4);
-        this.game.playerSprite = new FrameSprite("/burst.png", 5, 20, 20);
-        this.game.bonusSprite = new FrameSprite("/hurt.png", 4, 12, 12);
-        this.game.menuSprites = new FrameSprite("/bomb.png", 5, 32, 32);
-        this.game.spriteImage = GameUtils.loadImage("/hpframe.png");
-        this.game.logoImage = GameUtils.loadImage("/havebomb.png");
+        this.game.burstSprite = new FrameSprite("/burst.png", 5, 20, 20);
+        this.game.hurtSprite = new FrameSprite("/hurt.png", 4, 12, 12);
+        this.game.bombSprite = new FrameSprite("/bomb.png", 5, 32, 32);
+        this.game.hpFrame = GameUtils.loadImage("/hpframe.png");
+        this.game.bombIcon = GameUtils.loadImage("/havebomb.png");
     }
 
     public abstract boolean loadAssets();
@@ -170,11 +170,11 @@ public abstract class BaseScreen implements Runnable {
         return false;
     }
 
-    public abstract void onEnter();
+    public abstract void onHide();
 
     public abstract void onExit();
 
-    public void onLoaded() {
+    public void freeExtras() {
     }
 
     public void paint(final Graphics graphics) {

@@ -260,7 +260,7 @@ public class Enemy extends Sprite {
         }
     }
 
-    public void advanceState() {
+    public void powerUp() {
         switch (GameUtils.BASE_LEVEL) {
             case 0:
             case 2:
@@ -294,7 +294,7 @@ public class Enemy extends Sprite {
                         if (GameUtils.TRANSFORM_FRAME > 3) {
                             GameUtils.BASE_LEVEL = 0;
                         }
-                        updateSpeed();
+                        updateHitbox();
                         return;
                     case 3:
                         s.drawFrame(GameUtils.TRANSFORM_FRAME, g, posX >> 7, posY >> 7);
@@ -302,7 +302,7 @@ public class Enemy extends Sprite {
                         if (GameUtils.TRANSFORM_FRAME < 0) {
                             GameUtils.BASE_LEVEL = 1;
                         }
-                        updateSpeed();
+                        updateHitbox();
                         return;
                     default:
                         s.drawCycling(g, posX >> 7, posY >> 7);
@@ -417,7 +417,7 @@ public class Enemy extends Sprite {
         velocityY = (short) (((speed << 7) * dy) / dist);
     }
 
-    public void updateSpeed() {
+    public void updateHitbox() {
         switch (GameUtils.BASE_LEVEL) {
             case 0:
                 halfWidth = 13 << 7;
@@ -475,7 +475,7 @@ public class Enemy extends Sprite {
         try {
             loaded = 1;
             deathFrame = 0;
-            int[] moveParams = super.getMoveParams(kind);
+            int[] moveParams = super.getUnitParams(kind);
             halfWidth = (short) (moveParams[0] << 7);
             halfHeight = (short) (moveParams[1] << 7);
             velocityX = (short) (moveParams[2] << 7);
@@ -490,14 +490,14 @@ public class Enemy extends Sprite {
                 offsetsX[idx] = (short) (moveParams[(idx * 2) + 6] << 7);
                 offsetsY[idx] = (short) (moveParams[(idx * 2) + 7] << 7);
             }
-            loadFrames();
+            loadWeapons();
         } catch (Exception e) {
             System.out.println("Load unit data error.");
         }
     }
 
-    public void loadFrames() {
-        byte[][] frameData = super.getFrameData(kind);
+    public void loadWeapons() {
+        byte[][] frameData = super.getWeaponData(kind);
         parts = new ActorState[frameData.length];
         for (int idx = 0; idx < frameData.length; idx++) {
             parts[idx] = new ActorState(frameData[idx][0], frameData[idx][1], frameData[idx][2]);

@@ -16,13 +16,13 @@ public class GameScreen extends MapCanvas implements Runnable {
     public static final byte MAX_LEVEL = 20;
     public static final byte MIN_LEVEL = 2;
 
-    public Image logoImage;
-    public Image spriteImage;
-    public FrameSprite menuSprites;
+    public Image bombIcon;
+    public Image hpFrame;
+    public FrameSprite bombSprite;
     public FrameSprite[][] tileSprites;
-    public FrameSprite playerSprite;
+    public FrameSprite burstSprite;
     public FrameSprite[] enemySprites;
-    public FrameSprite bonusSprite;
+    public FrameSprite hurtSprite;
     public FrameSprite[] effectSprites;
     public FrameSprite[] animationSprites;
     public FrameSprite[] popupSprites;
@@ -97,7 +97,7 @@ public class GameScreen extends MapCanvas implements Runnable {
     }
 
     protected void hideNotify() {
-        currentScreen.onEnter();
+        currentScreen.onHide();
     }
 
     protected void keyPressed(int keyCode) {

@@ -13,8 +13,8 @@ public abstract class MapCanvas extends Canvas {
     public static final byte OFFSET_NEG_6 = -6;
     public static final byte OFFSET_NEG_7 = -7;
     public static final byte OFFSET_NEG_1 = -1;
-    public static final byte[] FIRE_KEYS = new byte[]{18};
-    public static final byte[] SELECT_KEYS = new byte[]{17};
+    public static final byte[] PAUSE_KEYS = new byte[]{18};
+    public static final byte[] MENU_KEYS = new byte[]{17};
     public static final byte[] cancelKeys = new byte[]{18};
 
     public static final byte[] confirmKeys = new byte[]{5, 17, 14};

@@ -78,7 +78,7 @@ public class Pickup extends Sprite
 				GameUtils.BOMBS += points;
 			break;
 		case 2:
-			GameUtils.BASE.advanceState();
+			GameUtils.BASE.powerUp();
 			break;
 		case 3:
 		case 4:

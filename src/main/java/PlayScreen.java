@@ -10,7 +10,7 @@ public class PlayScreen extends BaseScreen {
 
     final int panelHeight = 33;
     final int frameCount = 5;
-    int[][] slotPositions = new int[4][2];
+    int[][] blastPositions = new int[4][2];
     byte currentGroup = 0;
     boolean spawning = true;
     byte[][] spawnSchedule = null;
@@ -33,12 +33,12 @@ public class PlayScreen extends BaseScreen {
         super(game);
     }
 
-    private void drawSlots(Graphics g, int[][] offsets, int start, int baseX, int baseY) {
+    private void drawBursts(Graphics g, int[][] offsets, int start, int baseX, int baseY) {
         for (int i = 0; i < offsets.length; i++)
             this.burstSprite.drawFrame((start + i) % this.frameCount, g, baseX + offsets[i][0], baseY + offsets[i][1]);
     }
 
-    public void drawEnemies(Graphics g) {
+    public void drawBullets(Graphics g) {
         g.setClip(0, 0, GameUtils.SCREEN_WIDTH, GameUtils.SCREEN_HEIGHT);
         byte count = 0;
         for (int i = 0; i < GameUtils.BULLETS.length; i++) {
@@ -62,7 +62,7 @@ public class PlayScreen extends BaseScreen {
         }
     }
 
-    public void drawActor(Graphics g, Enemy actor) {
+    public void drawExplosion(Graphics g, Enemy actor) {
         // positions are fixed-point with 7 fractional bits
         switch (actor.kind) {
             case 11:
@@ -72,7 +72,7 @@ public class PlayScreen extends BaseScreen {
             case 15:
                 actor.draw(g, this.game.enemySprites[actor.kind]);
                 int[][] slots = new int[][]{{-12, 12}, {-15, -9}, {13, 11}, {14, -10}};
-                drawSlots(g, slots, actor.deathFrame, actor.posX >> 7, actor.posY >> 7);
+                drawBursts(g, slots, actor.deathFrame, actor.posX >> 7, actor.posY >> 7);
                 actor.deathFrame++;
                 if (actor.deathFrame == 50) {
                     actor.state = 0;
@@ -95,11 +95,11 @@ public class PlayScreen extends BaseScreen {
         for (int i = 0; i < GameUtils.UNITS.length; i++) {
             if (GameUtils.UNITS[i] != null) {
                 if (GameUtils.UNITS[i].state == 6) {
-                    drawActor(g, GameUtils.UNITS[i]);
+                    drawExplosion(g, GameUtils.UNITS[i]);
                 } else {
                     GameUtils.UNITS[i].draw(g, this.game.enemySprites[GameUtils.UNITS[i].kind]);
                     if (GameUtils.UNITS[i].cooldown > 0) {
-                        drawLives(g, GameUtils.UNITS[i]);
+                        drawHurt(g, GameUtils.UNITS[i]);
                     }
                 }
                 count++;
@@ -145,21 +145,21 @@ public class PlayScreen extends BaseScreen {
             return;
         }
 
-        updateEnemies();
+        updateBullets();
         updateUnits();
         if (updatePlayer()) {
             return;
         }
-        updateMissiles();
+        updatePickups();
         this.game.drawBackgrounds(g, this.backgrounds);
-        drawMissiles(g);
+        drawPickups(g);
         drawUnits(g);
         drawPlayer(g);
-        drawEnemies(g);
+        drawBullets(g);
         drawHud(g);
     }
 
-    public void drawLives(Graphics g, Enemy creature) {
+    public void drawHurt(Graphics g, Enemy creature) {
         switch (creature.kind) {
             default:
                 this.hurtSprite.drawFrame(3 - creature.cooldown, g, creature.posX >> 7, creature.posY >> 7);
@@ -167,7 +167,7 @@ public class PlayScreen extends BaseScreen {
         }
     }
 
-    public void drawMissiles(Graphics g) {
+    public void drawPickups(Graphics g) {
         byte count = (byte) 0;
         for (int i = 0; i < GameUtils.EFFECTS.length; i++) {
             if (GameUtils.EFFECTS[i] != null) {
@@ -216,8 +216,8 @@ public class PlayScreen extends BaseScreen {
 
     public void drawPlayer(Graphics g) {
         if (GameUtils.BOMB_TIMER > 0) {
-            for (int i = 0; i < this.slotPositions.length; i++) {
-                this.bombSprite.drawFrame(GameUtils.BOMB_TIMER % this.frameCount, g, this.slotPositions[i][0], this.slotPositions[i][1]);
+            for (int i = 0; i < this.blastPositions.length; i++) {
+                this.bombSprite.drawFrame(GameUtils.BOMB_TIMER % this.frameCount, g, this.blastPositions[i][0], this.blastPositions[i][1]);
             }
             this.bombSprite.drawFrame(GameUtils.BOMB_TIMER % this.frameCount, g, GameUtils.SCREEN_WIDTH >> 1, GameUtils.SCREEN_HEIGHT >> 1);
         }
@@ -226,7 +226,7 @@ public class PlayScreen extends BaseScreen {
         }
         if (GameUtils.BASE.cooldown == 0) {
             if (GameUtils.BASE.state == 6) {
-                drawActor(g, GameUtils.BASE);
+                drawExplosion(g, GameUtils.BASE);
                 return;
             } else {
                 GameUtils.BASE.draw(g, this.game.animationSprites[GameUtils.BASE_LEVEL > 1 ? (byte) 2 : GameUtils.BASE_LEVEL]);
@@ -298,18 +298,18 @@ public class PlayScreen extends BaseScreen {
 
     }
 
-    private void placeSlots() {
+    private void placeBlasts() {
         int midX = GameUtils.SCREEN_WIDTH >> 1;
         int midY = GameUtils.SCREEN_HEIGHT >> 1;
 
-        this.slotPositions[0][0] = GameUtils.randomRange(30, midX - 40);
-        this.slotPositions[0][1] = GameUtils.randomRange(50, midY - 40);
-        this.slotPositions[1][0] = GameUtils.randomRange(midX + 40, GameUtils.SCREEN_WIDTH - 30);
-        this.slotPositions[1][1] = GameUtils.randomRange(50, midY - 40);
-        this.slotPositions[2][0] = GameUtils.randomRange(30, midX - 40);
-        this.slotPositions[2][1] = GameUtils.randomRange(midY + 40, GameUtils.SCREEN_HEIGHT - 40);
-        this.slotPositions[3][0] = GameUtils.randomRange(midX + 40, GameUtils.SCREEN_WIDTH - 30);
-        this.slotPositions[3][1] = GameUtils.randomRange(midY + 40, GameUtils.SCREEN_HEIGHT - 40);
+        this.blastPositions[0][0] = GameUtils.randomRange(30, midX - 40);
+        this.blastPositions[0][1] = GameUtils.randomRange(50, midY - 40);
+        this.blastPositions[1][0] = GameUtils.randomRange(midX + 40, GameUtils.SCREEN_WIDTH - 30);
+        this.blastPositions[1][1] = GameUtils.randomRange(50, midY - 40);
+        this.blastPositions[2][0] = GameUtils.randomRange(30, midX - 40);
+        this.blastPositions[2][1] = GameUtils.randomRange(midY + 40, GameUtils.SCREEN_HEIGHT - 40);
+        this.blastPositions[3][0] = GameUtils.randomRange(midX + 40, GameUtils.SCREEN_WIDTH - 30);
+        this.blastPositions[3][1] = GameUtils.randomRange(midY + 40, GameUtils.SCREEN_HEIGHT - 40);
 
     }
 
@@ -428,18 +428,18 @@ public class PlayScreen extends BaseScreen {
             return false;
         }
         boolean handled = false;
-        if (this.consumeAnyKey(GameScreen.SELECT_KEYS)) {
+        if (this.consumeAnyKey(GameScreen.MENU_KEYS)) {
             this.game.setScreen(this.game.titleScreen, TitleScreen.STATE_TITLE);
             this.game.titleScreen.selection = (byte) 1;
             this.game.music.stop();
             handled = true;
-        } else if (this.consumeAnyKey(GameScreen.FIRE_KEYS)) {
+        } else if (this.consumeAnyKey(GameScreen.PAUSE_KEYS)) {
             goTo(STATE_PAUSE);
             handled = true;
         } else if (GameUtils.BASE.state == 4) {
             if (this.consumePressed((byte) 9) && GameUtils.BOMB_TIMER == 0 && GameUtils.BOMBS > 0) {
                 GameUtils.BOMB_TIMER = 10;
-                placeSlots();
+                placeBlasts();
                 GameUtils.BOMBS--;
             }
             if (this.consumePressed((byte) 5)) {
@@ -453,13 +453,13 @@ public class PlayScreen extends BaseScreen {
                         GameUtils.TRANSFORM_FRAME = (byte) 0;
                         break;
                 }
-                GameUtils.BASE.updateSpeed();
+                GameUtils.BASE.updateHitbox();
             }
         }
         return handled;
     }
 
-    public void onEnter() {
+    public void onHide() {
         if (this.state == STATE_PLAY) {
             goTo(STATE_PAUSE);
             this.game.music.stop();
@@ -474,7 +474,7 @@ public class PlayScreen extends BaseScreen {
         this.bombIcon = null;
     }
 
-    public void onLoaded() {
+    public void freeExtras() {
         this.backgrounds = null;
         this.game.enemySprites[11] = null;
         this.game.enemySprites[12] = null;
@@ -515,7 +515,7 @@ public class PlayScreen extends BaseScreen {
         }
     }
 
-    public void updateEnemies() {
+    public void updateBullets() {
         byte count = 0;
         for (int i = 0; i < GameUtils.BULLETS.length; i++) {
             if (GameUtils.BULLETS[i] != null) {
@@ -606,7 +606,7 @@ public class PlayScreen extends BaseScreen {
         }
     }
 
-    public void updateMissiles() {
+    public void updatePickups() {
         byte count = 0;
         for (int i = 0; i < GameUtils.EFFECTS.length; i++) {
             if (GameUtils.EFFECTS[i] != null) {

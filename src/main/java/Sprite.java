@@ -21,7 +21,7 @@ public abstract class Sprite
 
 	public abstract void draw(Graphics g, FrameSprite spr);
 
-	protected int[] getMoveParams(byte kind)
+	protected int[] getUnitParams(byte kind)
 	{
 		switch (kind)
 		{
@@ -63,7 +63,7 @@ public abstract class Sprite
 		return null;
 	}
 
-	protected byte[][] getFrameData(byte kind)
+	protected byte[][] getWeaponData(byte kind)
 	{
 		switch (kind)
 		{

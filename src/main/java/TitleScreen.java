@@ -361,7 +361,7 @@ public class TitleScreen extends BaseScreen {
         return b;
     }
     
-    public void onEnter() {
+    public void onHide() {
     }
     
     public void onExit() {

@@ -125,12 +125,12 @@ public class RulesTest extends GameHarness {
     public void fireItemsRaiseEachFormsWeaponUpToTheThirdLevel() {
         Enemy base = GameUtils.BASE = new Enemy(-20, 80);
         for (int i = 0; i < 3; i++) {
-            base.advanceState();
+            base.powerUp();
         }
         assertEquals(2, GameUtils.POWER);
         GameUtils.BASE_LEVEL = 1;
         for (int i = 0; i < 3; i++) {
-            base.advanceState();
+            base.powerUp();
         }
         assertEquals(22, GameUtils.POWER);
     }
