@@ -67,8 +67,7 @@ public abstract class BaseScreen implements Runnable {
     
     public boolean consumeKey(final byte b) {
         if ((this.game.keySnapshot >>> b & 0x1) == 0x1) {
-            final GameScreen game = this.game;
-            game.keySnapshot &= ~(1 << b);
+            this.game.keySnapshot &= ~(1 << b);
             return true;
         }
         return (this.game.keyMask >>> b & 0x1) == 0x1;
@@ -80,10 +79,8 @@ public abstract class BaseScreen implements Runnable {
         }
         for (int i = 0; i < array.length; ++i) {
             if ((this.game.keySnapshot >>> array[i] & 0x1) == 0x1) {
-                final GameScreen game = this.game;
-                game.keySnapshot &= ~(1 << array[i]);
-                final GameScreen game2 = this.game;
-                game2.keyMask &= ~(1 << array[i]);
+                this.game.keySnapshot &= ~(1 << array[i]);
+                this.game.keyMask &= ~(1 << array[i]);
                 return true;
             }
         }
@@ -92,10 +89,8 @@ public abstract class BaseScreen implements Runnable {
     
     public boolean consumePressed(final byte b) {
         if ((this.game.keySnapshot >>> b & 0x1) == 0x1) {
-            final GameScreen game = this.game;
-            game.keySnapshot &= ~(1 << b);
-            final GameScreen game2 = this.game;
-            game2.keyMask &= ~(1 << b);
+            this.game.keySnapshot &= ~(1 << b);
+            this.game.keyMask &= ~(1 << b);
             return true;
         }
         return false;

@@ -126,7 +126,7 @@ public class Enemy extends Sprite {
         int slot = from;
         for (slot = from; slot < GameUtils.BULLETS.length; slot++) {
             if (GameUtils.BULLETS[slot] == null) {
-                GameUtils.BULLETS[slot] = new Unit(((posX + offsetsX[offset]) + shotOffset((int) parts[part].shotKind)), (posY + offsetsY[offset]), parts[part].shotKind, parts[part].shotDamage, parts[part].shotSpeed, unitSpeed, true);
+                GameUtils.BULLETS[slot] = new Unit(((posX + offsetsX[offset]) + shotOffset(parts[part].shotKind)), (posY + offsetsY[offset]), parts[part].shotKind, parts[part].shotDamage, parts[part].shotSpeed, unitSpeed, true);
                 GameUtils.BULLET_COUNT++;
                 return slot;
             }
@@ -188,7 +188,7 @@ public class Enemy extends Sprite {
         int slot = from;
         for (slot = from; slot < GameUtils.ENEMY_BULLETS.length; slot++) {
             if (GameUtils.ENEMY_BULLETS[slot] == null) {
-                GameUtils.ENEMY_BULLETS[slot] = new Unit(((posX + offsetsX[offset]) - shotOffset((int) parts[part].shotKind)), (posY + offsetsY[offset]), parts[part].shotKind, parts[part].shotDamage, parts[part].shotSpeed, angle, false);
+                GameUtils.ENEMY_BULLETS[slot] = new Unit(((posX + offsetsX[offset]) - shotOffset(parts[part].shotKind)), (posY + offsetsY[offset]), parts[part].shotKind, parts[part].shotDamage, parts[part].shotSpeed, angle, false);
                 GameUtils.ENEMY_BULLET_COUNT++;
                 return slot;
             }

@@ -66,9 +66,7 @@ public abstract class MapCanvas extends Canvas {
         for (int i = 0; i < 3; ++i) {
             this.scrollOffsets[i] -= this.scrollOffsets[i + 3];
             if (this.scrollOffsets[i] < 0) {
-                int[] offsets = this.scrollOffsets;
-                int n = i;
-                offsets[n] += GameUtils.SCREEN_WIDTH;
+                this.scrollOffsets[i] += GameUtils.SCREEN_WIDTH;
             }
             g.drawImage(mapLayers[i], this.scrollOffsets[i], this.scrollOffsets[i + 6], 20);
             g.drawImage(mapLayers[i], this.scrollOffsets[i] - GameUtils.SCREEN_WIDTH, this.scrollOffsets[i + 6], 20);

@@ -137,7 +137,7 @@ public class PlayScreen extends BaseScreen {
             }
             return;
         }
-        this.timer = (byte) (this.timer - 1);
+        this.timer--;
     }
 
     private void drawPlaying(Graphics g) {
@@ -163,7 +163,7 @@ public class PlayScreen extends BaseScreen {
         switch (creature.kind) {
             default:
                 this.hurtSprite.drawFrame(3 - creature.cooldown, g, creature.posX >> 7, creature.posY >> 7);
-                creature.cooldown = (byte) (creature.cooldown - 1);
+                creature.cooldown--;
         }
     }
 
@@ -172,7 +172,7 @@ public class PlayScreen extends BaseScreen {
         for (int i = 0; i < GameUtils.EFFECTS.length; i++) {
             if (GameUtils.EFFECTS[i] != null) {
                 GameUtils.EFFECTS[i].draw(g, this.game.effectSprites[GameUtils.EFFECTS[i].kind]);
-                count = (byte) (count + 1);
+                count++;
             }
             if (count >= GameUtils.EFFECT_COUNT) {
                 return;
@@ -184,7 +184,7 @@ public class PlayScreen extends BaseScreen {
         this.game.drawBackgrounds(g, this.backgrounds);
         g.setFont(this.game.bigFont);
         GameUtils.drawOutlinedString("" + GameUtils.getString(14) + " " + (GameUtils.MAP_INDEX + 1), GameUtils.SCREEN_WIDTH >> 1, GameUtils.SCREEN_HEIGHT >> 1, g, 16777215, 0, 17);
-        this.timer = (byte) (this.timer - 1);
+        this.timer--;
         if (this.timer <= 0) {
             resetLevel();
             goTo(STATE_PLAY);
@@ -279,7 +279,7 @@ public class PlayScreen extends BaseScreen {
             }
         }
         if (this.timer > 0) {
-            this.timer = (byte) (this.timer - 1);
+            this.timer--;
         }
         if (this.timer == 0 && this.game.keySnapshot != 0) {
             this.game.paused = false;
@@ -578,21 +578,19 @@ public class PlayScreen extends BaseScreen {
                     if (this.spawnSchedule[i][0] == 0) {
                         if (this.spawnSchedule[i][2] < GameUtils.LEVEL_DATA[this.currentGroup][i][1]) {
                             this.spawnSchedule[i][0] = this.spawnSchedule[i][1];
-                            byte[] entry = this.spawnSchedule[i];
-                            entry[2] = (byte) (entry[2] + 1);
+                            this.spawnSchedule[i][2]++;
                             this.spawnedCount++;
                             GameUtils.addUnit(GameUtils.LEVEL_DATA[this.currentGroup][i][0], GameUtils.LEVEL_DATA[this.currentGroup][i][2]);
                         }
                     } else {
-                        byte[] entry = this.spawnSchedule[i];
-                        entry[0] = (byte) (entry[0] - 1);
+                        this.spawnSchedule[i][0]--;
                     }
                 }
                 if (this.spawnedCount >= this.totalUnits) {
                     this.spawning = false;
                 }
             } else {
-                this.delay = (short) (this.delay - 1);
+                this.delay--;
             }
         }
         if (this.currentGroup == GameUtils.LEVEL_DATA.length) {
@@ -601,7 +599,7 @@ public class PlayScreen extends BaseScreen {
                     GameUtils.BASE.state = 5;
                 }
             } else {
-                this.countdown = (byte) (this.countdown - 1);
+                this.countdown--;
             }
         }
     }
@@ -656,25 +654,25 @@ public class PlayScreen extends BaseScreen {
                 GameUtils.TILT = 0;
                 if (this.consumeKey((byte) 11)) {
                     if (GameUtils.BASE.posY > 4480) {
-                        GameUtils.BASE.posY -= GameUtils.MOVE_STEP + (GameUtils.BASE_LEVEL == 1 ? (short) GameUtils.BASE.velocityX : (short) 0);
+                        GameUtils.BASE.posY -= GameUtils.MOVE_STEP + (GameUtils.BASE_LEVEL == 1 ? GameUtils.BASE.velocityX : 0);
                     }
                     GameUtils.TILT = 1;
                 } else {
                     if (this.consumeKey((byte) 13)) {
                         if (GameUtils.BASE.posY < GameUtils.SCREEN_HEIGHT_FIXED - 3200) {
-                            GameUtils.BASE.posY += GameUtils.MOVE_STEP + (GameUtils.BASE_LEVEL == 1 ? (short) GameUtils.BASE.velocityX : (short) 0);
+                            GameUtils.BASE.posY += GameUtils.MOVE_STEP + (GameUtils.BASE_LEVEL == 1 ? GameUtils.BASE.velocityX : 0);
                         }
                         GameUtils.TILT = 2;
                     }
                 }
                 if (this.consumeKey((byte) 10)) {
                     if (GameUtils.BASE.posX > 1280) {
-                        GameUtils.BASE.posX -= GameUtils.MOVE_STEP + (GameUtils.BASE_LEVEL == 0 ? (short) GameUtils.BASE.velocityX : (short) 0);
+                        GameUtils.BASE.posX -= GameUtils.MOVE_STEP + (GameUtils.BASE_LEVEL == 0 ? GameUtils.BASE.velocityX : 0);
                     }
                 } else {
                     if (this.consumeKey((byte) 12)) {
                         if (GameUtils.BASE.posX < GameUtils.SCREEN_WIDTH_FIXED - 1280) {
-                            GameUtils.BASE.posX += GameUtils.MOVE_STEP + (GameUtils.BASE_LEVEL == 0 ? (short) GameUtils.BASE.velocityX : (short) 0);
+                            GameUtils.BASE.posX += GameUtils.MOVE_STEP + (GameUtils.BASE_LEVEL == 0 ? GameUtils.BASE.velocityX : 0);
                         }
                     }
                 }
@@ -703,7 +701,7 @@ public class PlayScreen extends BaseScreen {
                 GameUtils.BASE.posX += 640;
                 if (this.countdown == 0) {
                     if (GameUtils.BASE.posX > GameUtils.SCREEN_WIDTH_FIXED + 2560) {
-                        GameUtils.MAP_INDEX = (byte) (GameUtils.MAP_INDEX + 1);
+                        GameUtils.MAP_INDEX++;
                         if (GameUtils.MAP_INDEX < GameUtils.STAGE_COUNT) {
                             requestState(STATE_STAGE_INTRO);
                         } else {

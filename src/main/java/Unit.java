@@ -187,16 +187,16 @@ public class Unit extends Sprite
                     default:
                         break;
 
-                    case '\0': // '\0' 
+                    case 0:
                         GameUtils.drawThickLine(g, posX1, posY1, otherX, otherY, 0xff, 1);
                         break;
 
-                    case '\001': // '\001'
+                    case 1:
                         GameUtils.drawLightning(g, posX1, posY1, otherX, otherY, 0xff00);
                         GameUtils.drawThickLine(g, posX1, posY1, otherX, otherY, 0xff, 1);
                         break;
 
-                    case '\002': // '\002'
+                    case 2:
                         GameUtils.drawLightning(g, posX1, posY1,otherX, otherY, 0xff00);
                         GameUtils.drawThickLine(g, posX1, posY1, otherX, otherY, 0xff, 3);
                         GameUtils.drawLightning(g, posX1, posY1,otherX, otherY, 0xff5a00);
