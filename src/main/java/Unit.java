@@ -158,19 +158,19 @@ public class Unit extends Sprite
             default:
                 break;
 
-            case 2: // '\002'
+            case 2:
                 fs[aiState[2]>3?3:aiState[2]].drawStatic(g, posX >> 7, posY >> 7);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 fs[0].drawStatic(g, posX >> 7, posY >> 7);
                 break;
 
-            case 4: // '\004' -build
+            case 4: // build
                 fs[aiState[2]-1].drawStatic(g, posX >> 7, posY >> 7);
                 break;
 
-            case 0: // '\0' - stationary
+            case 0: // stationary
                 fs[3].drawStatic(g, posX >> 7, posY >> 7);
                 break;
 
@@ -346,19 +346,19 @@ public class Unit extends Sprite
         default:
             break;
 
-        case 3: // '\003'
+        case 3:
             setVelocity(GameUtils.randomRange(270, 360), speed);
             break;
 
-        case 2: // '\002'
+        case 2:
             setVelocity(GameUtils.randomRange(180, 270), speed);
             break;
 
-        case 1: // '\001'
+        case 1:
             setVelocity(GameUtils.randomRange(90, 180), speed);
             break;
 
-        case 0: // '\0'
+        case 0:
             setVelocity(GameUtils.randomRange(0, 90), speed);
             break;
         }
@@ -439,7 +439,7 @@ public class Unit extends Sprite
         case 13:
             switch(aiState[1])
             {
-            case 0: // '\0'
+            case 0:
                 posX += velocityX;
                 posY += velocityY;
                 aiState[2]--;
@@ -450,7 +450,7 @@ public class Unit extends Sprite
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if( GameUtils.UNITS[aiState[0]] != null)
                 {
                     if( GameUtils.UNITS[aiState[0]].state == 1)
@@ -474,7 +474,7 @@ public class Unit extends Sprite
                 }
                 break;
 
-            case 2: // '\002' - self destruct
+            case 2: // self destruct
                 aiState[2]++;
                 if(aiState[2] > 3)
                 {
@@ -482,7 +482,7 @@ public class Unit extends Sprite
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 aiState[2]--;
                 if(aiState[2] > 0)
                 {
@@ -498,7 +498,7 @@ public class Unit extends Sprite
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 aiState[2]--;
                 if(aiState[2] <= 0)
                 {
